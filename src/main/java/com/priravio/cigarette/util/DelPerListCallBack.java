@@ -1,0 +1,7 @@
+package com.priravio.cigarette.util;
+
+public interface DelPerListCallBack {
+
+	public abstract void shoDelPerListDialog();
+
+}
