@@ -113,7 +113,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		findViewById(R.id.tvUserPwd).setOnClickListener(this);
 		TextView system_version = (TextView) findViewById(R.id.system_version);
 		String version = android.os.Build.VERSION.RELEASE;
-		system_version.setText("OS Android " + version.substring(0, 3));
+		system_version.setText("OS Android " + version.substring(0, Math.min(3, version.length())));
 
 		etAccount = (EditText) this.findViewById(R.id.etUserId);
 		etPassword = (EditText) findViewById(R.id.etUserPwd);

@@ -19,7 +19,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
-import com.zijunlin.Zxing.Demo.camera.PlanarYUVLuminanceSource;
+import com.google.zxing.PlanarYUVLuminanceSource;
 
 import java.util.List;
 import java.util.Timer;
@@ -117,7 +117,7 @@ public class CameraDistinctActivity extends Activity implements SurfaceHolder.Ca
 					System.out.println("dstHeight-->"+dstHeight);
 					PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(
 							data, width, height, dstLeft, dstTop, dstWidth,
-							dstHeight);
+							dstHeight, false);
 					BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
 					MultiFormatReader reader1 = new MultiFormatReader();
 					try {

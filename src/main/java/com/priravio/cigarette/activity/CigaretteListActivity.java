@@ -55,7 +55,7 @@ import com.priravio.cigarette.util.IDialogCallBack;
 import com.priravio.cigarette.util.PreManager;
 import com.google.gson.JsonParseException;
 import com.seltanix.zx.CameraObscureActivity;
-import com.zijunlin.Zxing.Demo.CaptureActivity;
+import com.seltanix.zx.CameraDistinctActivity;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -1427,7 +1427,7 @@ public class CigaretteListActivity extends ListActivity implements
 	private void callErCode() {
 		boolean flag=PreManager.instance().getAF(activity);
 		if (flag) {
-			Intent intent = new Intent(this, CaptureActivity.class);
+			Intent intent = new Intent(this, CameraDistinctActivity.class);
 			startActivityForResult(intent, AF);
 
 		} else {

@@ -98,10 +98,9 @@ public class ModifyActivity extends Activity implements View.OnClickListener {
 			@Override
 			protected ResultMsg doInBackground(Void... params) {
 				try {
-					// Only the old password and the first new entry are sent; the second entry was
-					// already checked to match it.
+					// Only the first new entry is sent; the second entry was already checked to
+					// match it.
 					return JsonHelper.instance().modifyPwd(activity,
-							etOldPwd.getText().toString(),
 							etNewPwd1.getText().toString());
 				} catch (JsonParseException e) {
 					Log.e(LOG_TAG, "JsonParseException", e);

@@ -2395,7 +2395,7 @@ public class OrderActivity extends ListActivity implements OnClickListener,
 						info.order_req_qty = list.get(i).order_req_qty;
 						periodorderCgtInfo.add(info);
 					}
-					int saveperiodorderCgtInfo = DBAdapter.getInstance(activity).savePeriodorderCgtInfo(activity,
+					long saveperiodorderCgtInfo = DBAdapter.getInstance(activity).savePeriodorderCgtInfo(activity,
 							periodorderCgtInfo);
 					s = saveperiodorderCgtInfo + "";
 				} catch (Exception e) {

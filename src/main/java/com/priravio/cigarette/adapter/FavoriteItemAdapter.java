@@ -111,7 +111,7 @@ public class FavoriteItemAdapter extends ArrayAdapter<Favorite>
 				// The tapped row is stored in the shared position field. deleteFavorite reads that
 				// field later, so it must be set before the dialog opens.
 				FavoriteItemAdapter.this.position = position;
-				delDialog(cgtInfo.name);
+				delDialog(cgtInfo.A);
 			}
 		});
 		
@@ -138,26 +138,26 @@ public class FavoriteItemAdapter extends ArrayAdapter<Favorite>
 			ivIcon.setImageUrl(String.format("http://%s/resource/ec/cgtpic/", PreManager.instance().getDoMainUrl(activity)) + favorite.fav_cgt_code + "_middle_left.png", file);
 		}
 		
-		tvTitle.setText(cgtInfo.name);
-	        tvPrice.setText("￥"+cgtInfo.price+"/"+cgtInfo.unit);
-		tvType.setText(cgtInfo.type);
-		if(cgtInfo.promotion != null && cgtInfo.promotion.length() > 0){
+		tvTitle.setText(cgtInfo.A);
+	        tvPrice.setText("￥"+cgtInfo.E+"/"+cgtInfo.G);
+		tvType.setText(cgtInfo.N);
+		if(cgtInfo.C != null && cgtInfo.C.length() > 0){
 			tvPremote.setText("促销");
 		}else{
 			tvPremote.setText("");
 		}
-		// equals is called on limited itself, so limited must be non-null for every favorite's
+		// equals is called on K itself, so K must be non-null for every favorite's
 		// info.
-		if(cgtInfo.limited.equals("1")){
+		if(cgtInfo.K.equals("1")){
 			tvLmt.setText("限");
 		}else{
 			tvLmt.setText("");
 		}
-		// The "倍" mark appears only when multiBuy and multiFlag are both "1". A null in either
+		// The "倍" mark appears only when J and I are both "1". A null in either
 		// clears it.
-		if(cgtInfo.multiBuy != null ){
-		    if(cgtInfo.multiBuy.equals("1") && cgtInfo.multiFlag != null){
-		    	if(cgtInfo.multiFlag.equals("1")){
+		if(cgtInfo.J != null ){
+		    if(cgtInfo.J.equals("1") && cgtInfo.I != null){
+		    	if(cgtInfo.I.equals("1")){
 			    	tvMulti.setText("倍");
 				}else {tvMulti.setText("");}
 		    }else {tvMulti.setText("");}

@@ -233,8 +233,8 @@ public class InteractiveMarketingAdapter extends BaseExpandableListAdapter {
                         final TextView cgt_name = (TextView) ll.findViewById(R.id.cgt_name);
                         final TextView cgt_price = (TextView) ll.findViewById(R.id.cgt_price);
                         final TextView cgt_num = (TextView) ll.findViewById(R.id.cgt_num);
-                        cgt_name.setText(cigaretteInfo.name);
-                        cgt_price.setText(cigaretteInfo.price);
+                        cgt_name.setText(cigaretteInfo.A);
+                        cgt_price.setText(cigaretteInfo.E);
                         cgt_num.setText(orderDetail.cgt_order_num);
                     }else{
                         LinearLayout cgt_ll = (LinearLayout) ll.findViewById(R.id.cgt_ll);

@@ -248,7 +248,7 @@ public class New_order_Adapter extends BaseExpandableListAdapter {
 				// Icons are cached per code in the app cache dir. When the file is absent, the
 				// default icon shows while the image is requested with this file passed as the
 				// target.
-				File file = new File(context.getCacheDir(), orderInfo.code
+				File file = new File(context.getCacheDir(), orderInfo.B
 						+ "_middle_left.png");
 				if (file.exists()) {
 					ivIcon.setImageUrl(file);
@@ -257,35 +257,35 @@ public class New_order_Adapter extends BaseExpandableListAdapter {
 					ivIcon.setImageUrl(
 							String.format("http://%s/resource/ec/cgtpic/",
 									PreManager.instance().getDoMainUrl(context))
-									+ orderInfo.code + "_middle_right.png",
+									+ orderInfo.B + "_middle_right.png",
 							file);
 				}
-				tvTitle.setText(orderInfo.name);
+				tvTitle.setText(orderInfo.A);
 				// Non-numeric price text falls back to 0. With the ".00" pattern, 12.5 shows as
 				// "12.50" and 0 shows as ".00".
 				float price = 0;
 				try {
-					price = Float.parseFloat(orderInfo.price);
+					price = Float.parseFloat(orderInfo.E);
 				} catch (NumberFormatException e) {
 				}
-				tvPrice.setText("￥" + format.format(price)+"/"+orderInfo.umSaleName);
-				tvType.setText(orderInfo.brdTypeName);
-				// Any non-empty promote value marks the row as promoted.
-				if (orderInfo.promote != null && orderInfo.promote.length() > 0)
+				tvPrice.setText("￥" + format.format(price)+"/"+orderInfo.G);
+				tvType.setText(orderInfo.N);
+				// Any non-empty C value marks the row as promoted.
+				if (orderInfo.C != null && orderInfo.C.length() > 0)
 					tvPremote.setText("促销");
 				else
 					tvPremote.setText("");
-				// The limit mark appears only when isCoLmt is exactly "1".
-				if (orderInfo.isCoLmt != null && orderInfo.isCoLmt.equals("1"))
+				// The limit mark appears only when K is exactly "1".
+				if (orderInfo.K != null && orderInfo.K.equals("1"))
 					tvLmt.setText("限");
 				else
 					tvLmt.setText("");
 
-				// The multiple mark needs both isCoMulti and isMulti to be "1".
-				if (orderInfo.isCoMulti != null
-						&& orderInfo.isCoMulti.equals("1")
-						&& orderInfo.isMulti != null
-						&& orderInfo.isMulti.equals("1"))
+				// The multiple mark needs both J and I to be "1".
+				if (orderInfo.J != null
+						&& orderInfo.J.equals("1")
+						&& orderInfo.I != null
+						&& orderInfo.I.equals("1"))
 					tvMulti.setText("倍");
 				else
 					tvMulti.setText("");
@@ -315,7 +315,7 @@ public class New_order_Adapter extends BaseExpandableListAdapter {
 
 				layout.findViewById(R.id.ivCart).setVisibility(View.GONE);
 				layout.findViewById(R.id.ivDelete).setVisibility(View.VISIBLE);
-				File file = new File(context.getCacheDir(), orderInfo.code
+				File file = new File(context.getCacheDir(), orderInfo.B
 						+ "_middle_left.png");
 				if (file.exists()) {
 					ivIcon.setImageUrl(file);
@@ -324,29 +324,29 @@ public class New_order_Adapter extends BaseExpandableListAdapter {
 					ivIcon.setImageUrl(
 							String.format("http://%s/resource/ec/cgtpic/",
 									PreManager.instance().getDoMainUrl(context))
-									+ orderInfo.code + "_middle_right.png",
+									+ orderInfo.B + "_middle_right.png",
 							file);
 				}
-				tvTitle.setText(orderInfo.name);
+				tvTitle.setText(orderInfo.A);
 				float price = 0;
 				try {
-					price = Float.parseFloat(orderInfo.price);
+					price = Float.parseFloat(orderInfo.E);
 				} catch (NumberFormatException e) {
 				}
-				tvPrice.setText("￥" + format.format(price)+ "/"+orderInfo.umSaleName);
-				tvType.setText(orderInfo.brdTypeName);
-				if (orderInfo.promote != null && orderInfo.promote.length() > 0)
+				tvPrice.setText("￥" + format.format(price)+ "/"+orderInfo.G);
+				tvType.setText(orderInfo.N);
+				if (orderInfo.C != null && orderInfo.C.length() > 0)
 					tvPremote.setText("促销");
 				else
 					tvPremote.setText("");
-				if (orderInfo.isCoLmt != null && orderInfo.isCoLmt.equals("1"))
+				if (orderInfo.K != null && orderInfo.K.equals("1"))
 					tvLmt.setText("限");
 				else
 					tvLmt.setText("");
-				if (orderInfo.isCoMulti != null
-						&& orderInfo.isCoMulti.equals("1")
-						&& orderInfo.isMulti != null
-						&& orderInfo.isMulti.equals("1"))
+				if (orderInfo.J != null
+						&& orderInfo.J.equals("1")
+						&& orderInfo.I != null
+						&& orderInfo.I.equals("1"))
 					tvMulti.setText("倍");
 				else
 					tvMulti.setText("");

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.view.WindowManager;
 
+import com.priravio.cigarette.LoginActivity;
 import com.priravio.cigarette.data.BrdType;
 import com.priravio.cigarette.data.CgtCodeAndOrderNum;
 import com.priravio.cigarette.data.CgtMs;
@@ -974,6 +975,20 @@ public class CommonUtils {
 	
 	
 	
+	/**
+	 * 身份失效的提示，确定后重新登录
+	 */
+	public static void dialogMsg(final Activity activity) {
+		new AlertDialog.Builder(activity).setTitle("系统提示")
+				.setMessage("您的身份已失效，请重新登录!")
+				.setNegativeButton("确定", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						LoginActivity.invoke(activity, "");
+					}
+				}).show();
+	}
+
 	  /**
 	   * 获取手机屏幕宽高
 	   * 

@@ -333,7 +333,7 @@ public class PreManager {
 				//第一项为“全部”
 				brds[i++]=activity.getString(R.string.type_all);
 				for (BrdType cgt:types){
-					brds[i++]=com.priravio.cigarette.R;
+					brds[i++]=cgt.R;
 				}
 				FileOutputStream fos = new FileOutputStream(dist);
 				ObjectOutputStream oos = new ObjectOutputStream(fos);
