@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.FileOutputStream;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import org.junit.Test;
@@ -26,13 +29,25 @@ import com.priravio.cigarette.util.PreManager;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+	/** Points the app's server-address settings, and those of the addresses its code fixes, at the stand-in. */
+	public static void pointApp(Context context, int port) {
+		String here = "http://127.0.0.1:" + port;
+		PreManager.instance().saveAllServerUrl(context, here + "/allbiz");
+		PreManager.instance().saveRouteAllServerUrl(context, here + "/allbiz");
+		SharedPreferences.Editor settings = PreferenceManager.getDefaultSharedPreferences(context).edit();
+		settings.putString("http://router.example/service/service.aspx", here + "/service/service.aspx");
+		for (String fixed : new String[] { "https://www.epay.example", "https://www.payment-query.example", "http://203.0.113.20",
+				"http://203.0.113.10:1110/Tobacco_IServer4.2", "http://192.168.3.90:8080", "http://192.168.3.53/Tobacco_IServer4.2" }) {
+			settings.putString(fixed, here);
+		}
+		settings.commit();
+	}
+
 	@Test
 	public void start() throws Exception {
 		StandInServer server = new StandInServer(Integer.getInteger("standin.port", 0));
 		server.start();
-		String all = "http://127.0.0.1:" + server.port() + "/allbiz";
-		PreManager.instance().saveAllServerUrl(RuntimeEnvironment.getApplication(), all);
-		PreManager.instance().saveRouteAllServerUrl(RuntimeEnvironment.getApplication(), all);
+		pointApp(RuntimeEnvironment.getApplication(), server.port());
 		Activity top = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {

@@ -22,6 +22,7 @@ import com.priravio.cigarette.activity.OrderActivity;
 import com.priravio.cigarette.activity.PeriodorderActivity;
 import com.priravio.cigarette.util.CommonUtils;
 import com.priravio.cigarette.util.Constant;
+import com.priravio.cigarette.util.PreManager;
 import com.google.gson.Gson;
 import com.path.CigaretteContent;
 
@@ -140,7 +141,7 @@ public class CigarettePayActivity extends Activity {
 				if (cc.orderNum != null && !cc.orderNum.equals("null")
 						&& !cc.orderNum.equals("")) {
 
-					queryUrl = "https://www.payment-query.example/epay/order/pay/result/qry?service_code=013&key=YOUR_API_KEY&version=1.0.0&from_order_id="
+					queryUrl = PreManager.instance().getFixedUrl(CigarettePayActivity.this, "https://www.payment-query.example") + "/epay/order/pay/result/qry?service_code=013&key=YOUR_API_KEY&version=1.0.0&from_order_id="
 							+ cc.orderNum + "&ref_id=" + cc.xingshangmengID + "&company_id=" + cc.companyID;
 						
 					URL url = new URL(queryUrl);

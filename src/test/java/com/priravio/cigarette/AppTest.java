@@ -2,43 +2,56 @@ package com.priravio.cigarette;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import com.priravio.cigarette.util.PreManager;
-
 import standin.StandInServer;
+import standin.StartApp;
 
 /**
- * Runs the app as its host would: the stand-in server answers for the app's servers, the server
- * address settings point at it, and each activity the app starts is started in turn.
+ * Runs the app as its host would: a fresh stand-in server answers for the app's servers, the
+ * server-address settings point at it, and each activity the app starts is started in turn. The
+ * app's static fields go back to their first values before each test, as in a new process.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-	protected static StandInServer server;
+	private static Map<Field, Object> firstValues;
+	protected StandInServer server;
 	protected Application app;
 
 	@Before
-	public void pointAtServer() throws Exception {
-		if (server == null) {
-			server = new StandInServer(0);
-			server.start();
-		}
+	public void newProcessAndServer() throws Exception {
+		resetStatics();
+		server = new StandInServer(0);
+		server.start();
 		app = RuntimeEnvironment.getApplication();
-		String all = "http://127.0.0.1:" + server.port() + "/allbiz";
-		PreManager.instance().saveAllServerUrl(app, all);
-		PreManager.instance().saveRouteAllServerUrl(app, all);
+		StartApp.pointApp(app, server.port());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
 	}
 
 	/** Lets the main looper and the app's background work run until done holds. */
@@ -66,5 +79,77 @@ public abstract class AppTest {
 		idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
 		org.junit.Assert.assertEquals(expected.getName(), next[0].getComponent().getClassName());
 		return start(expected, next[0]);
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** From the start to the login screen, with the given account, mobile and password typed in. */
+	protected LoginActivity loginScreen(String account, String mobile, String password) throws InterruptedException {
+		LoginActivity login = follow(start(SplashActivity.class, null), LoginActivity.class);
+		type(login, R.id.etUserId, account);
+		type(login, R.id.etMobile, mobile);
+		type(login, R.id.etUserPwd, password);
+		return login;
+	}
+
+	/** Logs in with the first seed account and returns the landing screen. */
+	protected CigarettePayActivity login() throws InterruptedException {
+		LoginActivity login = loginScreen("3101000001", "13800000001", "123456");
+		login.findViewById(R.id.btnLogin).performClick();
+		return follow(login, CigarettePayActivity.class);
+	}
+
+	private static void resetStatics() throws Exception {
+		if (firstValues == null) {
+			firstValues = new HashMap<Field, Object>();
+			File classes = new File("target/classes");
+			for (String name : classNames(classes, "")) {
+				Class<?> c = Class.forName(name, false, AppTest.class.getClassLoader());
+				List<Field> fields = new ArrayList<Field>();
+				for (Field f : c.getDeclaredFields()) {
+					if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+						f.setAccessible(true);
+						fields.add(f);
+					}
+				}
+				for (Field f : fields) {
+					firstValues.put(f, copy(f.get(null)));
+				}
+			}
+			return;
+		}
+		for (Map.Entry<Field, Object> e : firstValues.entrySet()) {
+			e.getKey().set(null, copy(e.getValue()));
+		}
+	}
+
+	private static List<String> classNames(File dir, String pkg) {
+		List<String> names = new ArrayList<String>();
+		for (File f : dir.listFiles()) {
+			String name = f.getName();
+			if (f.isDirectory()) {
+				names.addAll(classNames(f, pkg + name + "."));
+			} else if (name.endsWith(".class") && !name.equals("R.class") && !name.startsWith("R$")) {
+				names.add(pkg + name.substring(0, name.length() - 6));
+			}
+		}
+		return names;
+	}
+
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private static Object copy(Object value) throws Exception {
+		if (value instanceof Collection) {
+			Collection c = (Collection) value.getClass().getDeclaredConstructor().newInstance();
+			c.addAll((Collection) value);
+			return c;
+		}
+		if (value instanceof Map) {
+			Map m = (Map) value.getClass().getDeclaredConstructor().newInstance();
+			m.putAll((Map) value);
+			return m;
+		}
+		return value;
 	}
 }

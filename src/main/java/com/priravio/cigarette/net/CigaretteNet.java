@@ -158,7 +158,7 @@ public class CigaretteNet {
 		System.out.println("请求"+string);
 		
 		HttpClient client = getHttpClient();
-		HttpPost httpPost = new HttpPost(serverLuYouUrl);
+		HttpPost httpPost = new HttpPost(PreManager.instance().getFixedUrl(activity, serverLuYouUrl));
 		
 		StringEntityUTF8 strEntity = new StringEntityUTF8(string);
 		httpPost.setEntity(strEntity);

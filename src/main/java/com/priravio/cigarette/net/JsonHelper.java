@@ -393,7 +393,7 @@ public class JsonHelper {
 	 */
 	public payEasyData payEasyUser(Activity ctx, String refid) throws ClientProtocolException, IOException{
 		payEasyData msg = null;
-		String Url = "https://www.epay.example/front/judgeByRefid";
+		String Url = PreManager.instance().getFixedUrl(ctx, "https://www.epay.example") + "/front/judgeByRefid";
 		Map<String, String> params = new HashMap<String,String>();
 		params.put("ref_id", refid);
 		String url =doHttpsGet(Url, params);
@@ -480,7 +480,7 @@ private String payEasyUserGet(Activity ctx, String url) {
 			Url = Url2+"/ecweb/copay/copay/requestForPhone"+pamrs;
 			Log.v("tag","用户订单锁定==="+Url);
 		}else{
-			Url = "http://203.0.113.10:1110/Tobacco_IServer4.2/ecweb/copay/copay/requestForPhone";
+			Url = PreManager.instance().getFixedUrl(ctx, "http://203.0.113.10:1110/Tobacco_IServer4.2") + "/ecweb/copay/copay/requestForPhone";
 			Url = Url +pamrs;
 			Log.v("tag","用户登录=测试=="+Url);
 		}
@@ -512,11 +512,11 @@ private String payEasyUserGet(Activity ctx, String url) {
 		
 		String Url;
 		if(!PreManager.instance().getIsTesVersion(ctx)){
-			String url = "https://www.epay.example";
+			String url = PreManager.instance().getFixedUrl(ctx, "https://www.epay.example");
 			Url = url+"/epay/order/pay/result/qryPhone"+pamrs;
 			Log.v("tag","支付结果校验=正式=="+Url);
 		}else{
-			String url = "http://192.168.3.90:8080/epay/order/pay/result/qryPhone";
+			String url = PreManager.instance().getFixedUrl(ctx, "http://192.168.3.90:8080") + "/epay/order/pay/result/qryPhone";
 			Url = url+pamrs;
 			Log.v("tag","支付结果校验=测试=="+Url);
 		}
@@ -583,10 +583,10 @@ private String payEasyUserGet(Activity ctx, String url) {
 		String Url;
 		if(!PreManager.instance().getIsTesVersion(ctx)){
 			PreManager.instance().getLangChaoSERVERURL(ctx);
-			Url = "http://203.0.113.20/Android4/ecweb/copay/copay/allowPhone"+pamrs;
+			Url = PreManager.instance().getFixedUrl(ctx, "http://203.0.113.20") + "/Android4/ecweb/copay/copay/allowPhone"+pamrs;
 			Log.v("tag","4.3.3\t是否允许支付（对账）url:"+Url);
 		}else{
-			String ourl = "http://203.0.113.10:1110/Tobacco_IServer4.2/ecweb/copay/copay/allowPhone";
+			String ourl = PreManager.instance().getFixedUrl(ctx, "http://203.0.113.10:1110/Tobacco_IServer4.2") + "/ecweb/copay/copay/allowPhone";
 			Url = ourl+pamrs;
 			Log.v("tag","4.3.3\t是否允许支付（对账）:"+Url);
 		}
@@ -644,7 +644,7 @@ private String payEasyUserGet(Activity ctx, String url) {
  */
 	public BankMsgs getBank(Activity ctx, Map<String,String> params){
 		
-		String Url = "https://www.epay.example/epay/pay/billcheck";
+		String Url = PreManager.instance().getFixedUrl(ctx, "https://www.epay.example") + "/epay/pay/billcheck";
 		Log.v("tag","获取银行卡信息=url=633:"+Url);
 		String url =  doHttpsGet(Url,params);
 		Log.v("tag",url+"获取银行卡信息param--"+params);
@@ -698,7 +698,7 @@ private String payEasyUserGet(Activity ctx, String url) {
  * @return
  */
 	public payEasyData unionpayPayment(Activity ctx, Map<String,String> params){
-		String Url = "https://www.epay.example/epay/pay/mobilepay";
+		String Url = PreManager.instance().getFixedUrl(ctx, "https://www.epay.example") + "/epay/pay/mobilepay";
 		Log.v("tag","向银联发起支付请求=url=633:"+Url);
 		String url =  instance().doHttpsGet(Url,params);
 		Log.v("tag","支付结果和通知结果"+url);
@@ -718,7 +718,7 @@ private String payEasyUserGet(Activity ctx, String url) {
 	 * @return
 	 */
 		public QuerySurePay morePay(Activity ctx, Map<String,String> params){
-			String Url = "https://www.epay.example/epay/order/pay/result/qry";
+			String Url = PreManager.instance().getFixedUrl(ctx, "https://www.epay.example") + "/epay/order/pay/result/qry";
 			Log.v("tag","本期订单中，能否支付结果"+Url);
 			String url =  doHttpsGet(Url,params);
 			Log.v("tag","本期订单中，能否支付结果"+url);

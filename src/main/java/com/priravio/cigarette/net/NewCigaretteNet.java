@@ -511,7 +511,7 @@ public class NewCigaretteNet {
 			ss = String.format("%s/%s", textXsmUrl, "st/users/forlogin/mobile");
 			Log.v("tag", "/正式获取随机码===" + ss);
 		} else {
-			ss = String.format("%s/%s", testUrl, "st/users/forlogin/mobile");
+			ss = String.format("%s/%s", PreManager.instance().getFixedUrl(activity, testUrl), "st/users/forlogin/mobile");
 			Log.v("tag", "测试获取随机码===" + ss);
 		}
 		String resString = get(ss);
@@ -558,7 +558,7 @@ public class NewCigaretteNet {
 		} else {
 			ss = String
 					.format("%s/%s",
-							testUrl,
+							PreManager.instance().getFixedUrl(activity, testUrl),
 							"st/users/dologin/mobile?user_id=%s&user_pwd=%s&main_version=%s&main_version_type=%s&handphone=%s&validate=%s");
 			ss = String.format(ss, account, newMd5, mainVersion,
 					mainVersionType, mobile, "1");
@@ -589,7 +589,7 @@ public class NewCigaretteNet {
 			ss = String.format("%s/%s", textXsmUrl,
 					"sc/cm/csCheck/csCheck");
 		} else {
-			ss = String.format("%s/%s", testUrl,
+			ss = String.format("%s/%s", PreManager.instance().getFixedUrl(activity, testUrl),
 					"sc/cm/csCheck/csCheck");
 		}
 		Log.v("tag", "场景检测=="+ss);
@@ -1062,7 +1062,7 @@ public class NewCigaretteNet {
 			ss = String.format("%s/%s", textXsmUrl,
 					"st/users/selfservice/changepassword");
 		} else {
-			ss = String.format("%s/%s", testUrl,
+			ss = String.format("%s/%s", PreManager.instance().getFixedUrl(activity, testUrl),
 					"st/users/selfservice/changepassword");
 		}
 		String str = post(ss, data);
@@ -1221,7 +1221,7 @@ public class NewCigaretteNet {
 			// 正式
 			ss = String.format("%s/%s", textXsmUrl, "st/users/logout/mobile");
 		} else {
-			ss = String.format("%s/%s", testUrl, "st/users/logout/mobile");
+			ss = String.format("%s/%s", PreManager.instance().getFixedUrl(activity, testUrl), "st/users/logout/mobile");
 		}
 		String str = get(ss);
 		if (null == str) {

@@ -992,5 +992,12 @@ public class PreManager {
          PreferenceManager.getDefaultSharedPreferences(context).edit()
                  .putString(context.getString(R.string.domain_url), comId).commit();
      }
+
+     /**
+      * 代码中写定的服务器地址：设置以该地址为键，可指向别处，默认仍为该地址
+      */
+     public String getFixedUrl(Context context, String url) {
+         return PreferenceManager.getDefaultSharedPreferences(context).getString(url, url);
+     }
     
 }

@@ -1,0 +1,38 @@
+// Host piece: Robolectric's Activity.showDialog calls onPrepareDialog before the new dialog's onCreate, while Android (Activity.createDialog) creates the dialog's content first; this shadow makes the host behave like Android.
+package standin;
+
+import java.util.Map;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+@Implements(Activity.class)
+public class ManagedDialogShadow extends ShadowActivity {
+
+	@RealObject
+	private Activity activity;
+
+	@Implementation
+	@Override
+	protected boolean showDialog(int id, Bundle args) {
+		if (getDialogById(id) == null) {
+			Dialog dialog = ReflectionHelpers.callInstanceMethod(Activity.class, activity, "onCreateDialog",
+					ClassParameter.from(int.class, id), ClassParameter.from(Bundle.class, args));
+			if (dialog == null) {
+				return false;
+			}
+			ReflectionHelpers.callInstanceMethod(dialog, "dispatchOnCreate", ClassParameter.from(Bundle.class, null));
+			Map<Integer, Dialog> dialogs = ReflectionHelpers.getField(this, "dialogForId");
+			dialogs.put(id, dialog);
+		}
+		return super.showDialog(id, args);
+	}
+}
