@@ -1,4 +1,4 @@
-// Host piece: Robolectric's Activity.showDialog calls onPrepareDialog before the new dialog's onCreate, while Android (Activity.createDialog) creates the dialog's content first; this shadow makes the host behave like Android.
+// Host piece: Robolectric's Activity.showDialog calls onPrepareDialog before the new dialog's onCreate and only on the first show, while Android (Activity.showDialog, createDialog) creates the dialog's content first and prepares the dialog on every show; this shadow makes the host behave like Android.
 package standin;
 
 import java.util.Map;
@@ -23,8 +23,9 @@ public class ManagedDialogShadow extends ShadowActivity {
 	@Implementation
 	@Override
 	protected boolean showDialog(int id, Bundle args) {
-		if (getDialogById(id) == null) {
-			Dialog dialog = ReflectionHelpers.callInstanceMethod(Activity.class, activity, "onCreateDialog",
+		Dialog dialog = getDialogById(id);
+		if (dialog == null) {
+			dialog = ReflectionHelpers.callInstanceMethod(Activity.class, activity, "onCreateDialog",
 					ClassParameter.from(int.class, id), ClassParameter.from(Bundle.class, args));
 			if (dialog == null) {
 				return false;
@@ -33,6 +34,9 @@ public class ManagedDialogShadow extends ShadowActivity {
 			Map<Integer, Dialog> dialogs = ReflectionHelpers.getField(this, "dialogForId");
 			dialogs.put(id, dialog);
 		}
-		return super.showDialog(id, args);
+		ReflectionHelpers.callInstanceMethod(Activity.class, activity, "onPrepareDialog", ClassParameter.from(int.class, id),
+				ClassParameter.from(Dialog.class, dialog), ClassParameter.from(Bundle.class, args));
+		dialog.show();
+		return true;
 	}
 }

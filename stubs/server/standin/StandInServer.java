@@ -213,6 +213,11 @@ public class StandInServer {
 		return true;
 	}
 
+	/** Changes an account's setting (a field of its seed.txt record, such as co_max_qty), as the back office would. */
+	public synchronized void set(String account, String key, String value) {
+		accts.get(account).f.put(key, value);
+	}
+
 	public synchronized Map<String, Integer> cart(String account) {
 		Map<String, Integer> m = new LinkedHashMap<>();
 		accts.get(account).cart.forEach((k, v) -> m.put(k, v[1]));

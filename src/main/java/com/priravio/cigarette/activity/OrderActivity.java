@@ -2081,11 +2081,11 @@ public class OrderActivity extends ListActivity implements OnClickListener,
 				// The local period order, order flags and order number are wiped whatever the
 				// second service answered.
 				DBAdapter.getInstance(activity).deleteAllperiodorderCgtInfo();/*重新把数据库中的本期订单清空*/
-				calAccount();/*更新数据*/
 				PreManager.instance().saveHasOrder(activity, false);/*更新订单的状态*/
 				PreManager.instance().saveOrderChange(activity, false);/*更新订单是否修改的标志*/
 				PreManager.instance().saveCoNum(activity, "0");/*重置订单号*/
 				msg_group_list.get(1).periodorderCgtInfo.clear();
+				calAccount();/*更新数据*/
 				new_order_Adapter.notifyDataSetChanged();
 				if (pd != null && pd.isShowing()) {
 					pd.dismiss();

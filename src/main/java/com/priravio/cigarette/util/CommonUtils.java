@@ -491,7 +491,7 @@ public class CommonUtils {
 		syn_info.is_cgt_qty_multi = map_string.get("is_cgt_qty_multi");
 		if(map_string.get("is_cgt_qty_multi").equals("1")){
 			if(map_string.get("cgt_qty_multi") != null && !map_string.get("cgt_qty_multi").equals("0")){
-				syn_info.is_cgt_qty_multi = "1";
+				syn_info.is_cgt_qty_mulit = "1";
 				syn_info.cgt_qty_multi = map_string.get("cgt_qty_multi");
 			}else{
 				syn_info.is_cgt_qty_mulit = "0";
