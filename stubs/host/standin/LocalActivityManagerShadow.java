@@ -1,4 +1,4 @@
-// Host piece: Robolectric can't launch an embedded activity through ActivityThread.startActivityNow, so this starts a tab's activity as Android's LocalActivityManager does: created and resumed as a child of the group, its window handed back for the tab host to show.
+// Host piece: Robolectric can't launch an embedded activity through ActivityThread.startActivityNow, so this starts a tab's activity as Android's LocalActivityManager does: created and resumed as a child of the group, its window handed back for the tab host to show, and found again by its id.
 package standin;
 
 import java.util.HashMap;
@@ -34,5 +34,10 @@ public class LocalActivityManagerShadow {
 			started.put(id, child);
 		}
 		return child.getWindow();
+	}
+
+	@Implementation
+	protected Activity getActivity(String id) {
+		return started.get(id);
 	}
 }

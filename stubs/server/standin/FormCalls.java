@@ -67,7 +67,7 @@ class FormCalls {
 		if (se == null || se.rand == null)
 			return kv("1001", "请先获取随机码");
 		String k = StandInServer.MD5_KEY;
-		if (u == null || !u.hasPhone(q.p("handphone")) || !q.p("user_pwd").equals(md5(md5(u.pwd + k) + se.rand + k)))
+		if (u == null || !u.hasPhone(q.p("handphone")) || !q.p("user_pwd").equals(md5(u.hash + se.rand + k)))
 			return kv("1001", "用户名或密码错误");
 		se.rand = null;
 		se.acct = u.id;

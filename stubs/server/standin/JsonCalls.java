@@ -263,8 +263,7 @@ class JsonCalls {
 	}
 
 	private String password(Acct a, String p) {
-		a.hash = StandInServer.hashed(p);
-		a.pwd = p;
+		a.hash = StandInServer.md5(p + StandInServer.MD5_KEY);
 		return rtn("0000", "修改成功");
 	}
 }

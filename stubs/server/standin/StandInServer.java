@@ -42,7 +42,6 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public class StandInServer {
 	static final String EXPIRED = "您的身份已失效，请重新登录!";
 	static final String MD5_KEY = "YOUR_MD5_SALT";
-	static final String HASH_KEY = "HASH_SALT_PLACEHOLDER";
 
 	public final List<String> reports = Collections.synchronizedList(new ArrayList<>());
 	public final Map<String, String> copies = Collections.synchronizedMap(new LinkedHashMap<>());
@@ -71,7 +70,8 @@ public class StandInServer {
 
 	public static class Acct {
 		public Map<String, String> f;
-		public String id, pwd, hash, cur;
+		/** hash: the password as the app hashes it (md5 of password and MD5_KEY). */
+		public String id, hash, cur;
 		public double bal;
 		public Map<String, int[]> cart = new LinkedHashMap<>();
 		public Set<String> favs = new LinkedHashSet<>();
@@ -345,8 +345,7 @@ public class StandInServer {
 			a.f = new HashMap<>(one("defaults"));
 			a.f.putAll(r);
 			a.id = a.get("id");
-			a.pwd = a.get("pwd");
-			a.hash = hashed(a.pwd);
+			a.hash = md5(a.get("pwd") + MD5_KEY);
 			a.bal = Double.parseDouble(a.get("balance"));
 			accts.put(a.id, a);
 			if (a.get("upt") != null)
@@ -408,10 +407,7 @@ public class StandInServer {
 	}
 
 	boolean pwdOk(Acct a, String plain) {
-		if (plain == null || !hashed(plain).equals(a.hash))
-			return false;
-		a.pwd = plain;
-		return true;
+		return plain != null && md5(plain + MD5_KEY).equals(a.hash);
 	}
 
 	String token() {
@@ -447,10 +443,6 @@ public class StandInServer {
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	static String hashed(String s) {
-		return md5(s + HASH_KEY);
 	}
 
 	static String q(String s) {

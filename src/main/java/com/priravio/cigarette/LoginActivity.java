@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
@@ -1535,7 +1536,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private void installPram(String str) {
 		Intent it = new Intent();
 		it.setAction(Intent.ACTION_VIEW);
-		File file = new File(activity.getCacheDir().getAbsoluteFile() + "/"
+		File file = new File(Environment.getExternalStorageDirectory() + "/"
 				+ str);
 		it.setDataAndType(Uri.fromFile(file),
 				"application/vnd.android.package-archive");

@@ -34,7 +34,7 @@ public class AdminInfoActivity extends Activity {
 		TextView tvSaleMaganerValue = (TextView) findViewById(R.id.tvSaleManagerValue);
 		tvSaleMaganerValue.setText(ui.slsman_name);
 		TextView tvSaleMaganerPhone = (TextView) findViewById(R.id.tvSaleManagerPhoneValue);
-		tvSaleMaganerPhone.setText(ui.slsman_bobile);
+		tvSaleMaganerPhone.setText(ui.slsman_mobile);
 		TextView tvLicenceCodeValue = (TextView) findViewById(R.id.tvLicenceCodeValue);
 		tvLicenceCodeValue.setText(ui.license_code);
 		TextView tvLicenceDateValue = (TextView) findViewById(R.id.tvLicenceDateValue);

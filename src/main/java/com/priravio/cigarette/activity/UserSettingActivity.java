@@ -819,7 +819,7 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
 		tow_a.setText(userinfo.sale_center_name);// 所属营销中心
 		tow_b.setText(userinfo.sale_dept_name);// 所属营销部门
 		tow_c.setText(userinfo.slsman_name);// 客户经理
-		tow_d.setText(userinfo.slsman_bobile);// 手机号码
+		tow_d.setText(userinfo.slsman_mobile);// 手机号码
 		tow_e.setText(userinfo.license_code);// 许可证号码
 		tow_f.setText(userinfo.license_date);// lisence日期
 	}

@@ -1051,11 +1051,10 @@ public class NewCigaretteNet {
 	public String modifyPwd(String md5_old_pwd, String md5_new_pwd) {
 		String account = PreManager.instance().getAccount(activity);
 		String account2 = account.toString();
-		// 密码字段使用固定值，不使用传入参数
 		NameValuePair[] data = {
 				new NameValuePair("user_id", account2),
-				new NameValuePair("md5_old_pwd", hashed("1")),
-				new NameValuePair("md5_new_pwd", hashed("1")) };
+				new NameValuePair("md5_old_pwd", md5_old_pwd),
+				new NameValuePair("md5_new_pwd", md5_new_pwd) };
 		String ss;
 		if (!PreManager.instance().getIsTesVersion(activity)) {
 			// 正式
