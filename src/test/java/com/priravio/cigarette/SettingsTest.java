@@ -56,6 +56,7 @@ public class SettingsTest extends AppTest {
 		s.findViewById(R.id.Administration_information).performClick();
 		assertEquals("13900000001", text(R.id.tow_d));
 		s.findViewById(R.id.M_info).performClick();
+		assertEquals("星期二", text(R.id.three_e));
 		assertEquals("6222000000000001", text(R.id.three_h));
 	}
 

@@ -1012,6 +1012,7 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
 			userinfo.cust_geo_type = SaveData.userInfo.cust_geo_type;
 			userinfo.cust_size = SaveData.userInfo.cust_size;
 			userinfo.cust_lmt_type = SaveData.userInfo.cust_lmt_type;
+			userinfo.weekday = SaveData.userInfo.weekday;
 			userinfo.pay_type = SaveData.userInfo.pay_type;
 			userinfo.bank_name = SaveData.userInfo.bank_name;
 			userinfo.account = SaveData.userInfo.account;
