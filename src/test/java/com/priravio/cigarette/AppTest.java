@@ -13,7 +13,9 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 import standin.StartApp;
@@ -79,6 +82,22 @@ public abstract class AppTest {
 		idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
 		org.junit.Assert.assertEquals(expected.getName(), next[0].getComponent().getClassName());
 		return start(expected, next[0]);
+	}
+
+	/** Waits for a shown dialog whose message holds text. */
+	protected AlertDialog dialogSaying(String text) throws InterruptedException {
+		final AlertDialog[] found = new AlertDialog[1];
+		idleUntil(() -> {
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d instanceof AlertDialog && d.isShowing()
+						&& String.valueOf(shadowOf((AlertDialog) d).getMessage()).contains(text)) {
+					found[0] = (AlertDialog) d;
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
 	}
 
 	protected static void type(Activity activity, int id, String text) {
