@@ -16,7 +16,6 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,8 +77,7 @@ public class SettingsTest extends AppTest {
 		type(s, R.id.new_pwss, "654321");
 		type(s, R.id.new_pwss_agion, "654321");
 		s.findViewById(R.id.btnModify).performClick();
-		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& "密码修改成功".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		dialogSaying("密码修改成功");
 		LoginActivity login = loginScreen("3101000001", "13800000001", "654321");
 		login.findViewById(R.id.btnLogin).performClick();
 		follow(login, CigarettePayActivity.class);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.nio.file.Files;
 
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -32,13 +30,6 @@ public class UpdateTest extends AppTest {
 
 	private ShadowNotificationManager notices() {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-	}
-
-	/** Waits for a dialog whose message starts with the given text and presses the given button. */
-	private void press(String message, int button) throws InterruptedException {
-		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith(message));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 	}
 
 	/** Waits for the activity that views (installs) a package. */
@@ -62,7 +53,7 @@ public class UpdateTest extends AppTest {
 	public void downloadsTheUpdateTheLoginNamesWithProgressAndOffersToInstallIt() throws Exception {
 		LoginActivity login = loginScreen("3101000002", "13800000003", "1");
 		login.findViewById(R.id.btnLogin).performClick();
-		press("有新版本,请下载更新", DialogInterface.BUTTON_POSITIVE);
+		dialogSaying("有新版本,请下载更新").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent install = install(login);
 		File apk = new File(login.getCacheDir(), "cigarette-6.7.apk");
 		assertEquals(Uri.fromFile(apk), install.getData());
@@ -84,7 +75,7 @@ public class UpdateTest extends AppTest {
 		File apk = new File(Environment.getExternalStorageDirectory(), "cigarette-6.7.apk");
 		assertTrue(apk.exists());
 		LoginActivity login = follow(start(SplashActivity.class, null), LoginActivity.class);
-		press("程序有新版本，请点击确定安装", DialogInterface.BUTTON_NEGATIVE);
+		dialogSaying("程序有新版本，请点击确定安装").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals(Uri.fromFile(apk), install(login).getData());
 	}
 
