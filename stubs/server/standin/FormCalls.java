@@ -164,12 +164,15 @@ class FormCalls {
 		return kv(k);
 	}
 
+	/** Codes already among the favourites count as kept: the client sends its whole list again. */
 	Reply addFav(Req q, Sess se, Acct a) {
-		int added = 0;
+		int kept = 0;
 		for (int i = 0; i < q.n("list_fav_count"); i++)
-			if (s.items.containsKey(q.p("cgt_code_" + i)) && a.favs.add(q.p("cgt_code_" + i)))
-				added++;
-		return added > 0 ? kv("0000", "收藏成功") : kv("1001", "没有可收藏的卷烟：" + q.p("cgt_name_0"));
+			if (s.items.containsKey(q.p("cgt_code_" + i))) {
+				a.favs.add(q.p("cgt_code_" + i));
+				kept++;
+			}
+		return kept > 0 ? kv("0000", "收藏成功") : kv("1001", "没有可收藏的卷烟：" + q.p("cgt_name_0"));
 	}
 
 	Reply delFav(Req q, Sess se, Acct a) {

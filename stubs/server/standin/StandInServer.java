@@ -231,6 +231,10 @@ public class StandInServer {
 		return m;
 	}
 
+	public synchronized Set<String> favourites(String account) {
+		return new LinkedHashSet<>(accts.get(account).favs);
+	}
+
 	public static void main(String[] args) throws IOException {
 		StandInServer s = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
 		s.start();
@@ -359,7 +363,6 @@ public class StandInServer {
 		for (Map<String, String> r : list("orders")) {
 			int days = Integer.parseInt(r.get("days"));
 			Order o = newOrder(r.get("acct"), day(days));
-			o.paid = "1".equals(r.get("paid"));
 			o.note = r.get("note");
 			for (String l : r.get("lines").split(",")) {
 				int n = Integer.parseInt(l.split(":")[1]);

@@ -845,6 +845,10 @@ public class FavoriteActivity extends ListActivity implements View.OnClickListen
 
             @Override
             protected FavoriteMsg doInBackground(Void... params) {
+                // The items the first-time walk gathered from past orders become favourites first.
+                if (!CigaretteInfoList.isEmpty()) {
+                	NewJsonHelper.instance().addFavorite(activity, CigaretteInfoList.size() + "", CigaretteInfoList);
+                }
                 FavoriteMsg favoriteMsg = NewJsonHelper.instance().listFavorite(activity);
                 if (favoriteMsg == null) {
                 	favoriteMsg = NewJsonHelper.instance().listFavorite(activity);
@@ -1327,11 +1331,11 @@ public class FavoriteActivity extends ListActivity implements View.OnClickListen
 	            	String str = PreManager.instance().getLandsysDate(activity);
 	            	HisOrderMsg hisOrderMsg = null;
 	            	if (str != null) {
-	            		// The range runs from str as an int minus 100 up to str, so "1500" asks
-	            		// from "1400" to "1500". parseInt throws if str is not numeric.
-	            		hisOrderMsg = NewJsonHelper.instance().historyOrder(activity, (Integer.parseInt(str)-100)+"", str);//获取历史订单
+	            		// The range runs from one month before str (yyyyMMdd) up to str: 20240315 asks
+	            		// from 20240215, and 20240115 from 20231215. parseInt throws if str is not numeric.
+	            		hisOrderMsg = NewJsonHelper.instance().historyOrder(activity, (Integer.parseInt(str)-(str.startsWith("01", 4) ? 8900 : 100))+"", str);//获取历史订单
 					if (hisOrderMsg == null) {
-						hisOrderMsg = NewJsonHelper.instance().historyOrder(activity, (Integer.parseInt(str)-100)+"", str);
+						hisOrderMsg = NewJsonHelper.instance().historyOrder(activity, (Integer.parseInt(str)-(str.startsWith("01", 4) ? 8900 : 100))+"", str);
 					}
 					}
 	                return hisOrderMsg;

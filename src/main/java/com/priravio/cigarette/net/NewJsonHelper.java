@@ -561,11 +561,9 @@ public CgtInfo getCgtInfo(Activity activity,String cgt_code) {
 							hisOrder.co_num = historyOrder_Map.get("co_num_"+i);
 							hisOrder.order_date = historyOrder_Map.get("order_date_"+i);
 							hisOrder.pmt_status = historyOrder_Map.get("pmt_status_"+i);
-							// The field names cross here: order_ord_qty is filled from
-							// ord_qty_sum_i and ord_qty_sum from req_qty_sum_i. Renaming either
-							// side changes what the fields hold.
+							// order_ord_qty holds the order's total from ord_qty_sum_i.
 							hisOrder.order_ord_qty = historyOrder_Map.get("ord_qty_sum_"+i);
-							hisOrder.ord_qty_sum = historyOrder_Map.get("req_qty_sum_"+i);
+							hisOrder.req_qty_sum = historyOrder_Map.get("req_qty_sum_"+i);
 							hisOrder.vfy_qty_sum = historyOrder_Map.get("vfy_qty_sum_"+i);
 							hisOrder.ord_amt_sum = historyOrder_Map.get("ord_amt_sum_"+i);
 							hisOrder.note = historyOrder_Map.get("note_"+i);
