@@ -3,6 +3,7 @@ package com.priravio.cigarette;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -13,6 +14,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.priravio.cigarette.activity.CigaretteListActivity;
 
 import standin.StandInServer;
 import standin.StartApp;
@@ -151,5 +156,30 @@ public abstract class AppTest {
 			return m;
 		}
 		return value;
+	}
+
+	/** Opens the catalogue from the landing screen, with its list loaded. */
+	protected CigaretteListActivity catalogue(CigarettePayActivity pay) throws InterruptedException {
+		pay.findViewById(R.id.orderbt).performClick();
+		CigaretteListActivity list = follow(pay, CigaretteListActivity.class);
+		idleUntil(() -> list.getListView().getCount() > 0);
+		return list;
+	}
+
+	/** Waits for an alert dialog that shows message and presses its button. */
+	protected void press(String message, int button) throws InterruptedException {
+		idleUntil(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
+		});
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+	}
+
+	/** A new stand-in on the same port: it knows no session, as when the app's session expires. */
+	protected void expireSession() throws IOException {
+		int port = server.port();
+		server.stop();
+		server = new StandInServer(port);
+		server.start();
 	}
 }
