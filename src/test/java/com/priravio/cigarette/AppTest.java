@@ -3,6 +3,7 @@ package com.priravio.cigarette;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -27,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.priravio.cigarette.activity.CigaretteListActivity;
 
 import standin.StandInServer;
 import standin.StartApp;
@@ -170,5 +173,26 @@ public abstract class AppTest {
 			return m;
 		}
 		return value;
+	}
+
+	/** Opens the catalogue from the landing screen, with its list loaded. */
+	protected CigaretteListActivity catalogue(CigarettePayActivity pay) throws InterruptedException {
+		pay.findViewById(R.id.orderbt).performClick();
+		CigaretteListActivity list = follow(pay, CigaretteListActivity.class);
+		idleUntil(() -> list.getListView().getCount() > 0);
+		return list;
+	}
+
+	/** Waits for a shown dialog whose message holds message and presses its button. */
+	protected void press(String message, int button) throws InterruptedException {
+		dialogSaying(message).getButton(button).performClick();
+	}
+
+	/** A new stand-in on the same port: it knows no session, as when the app's session expires. */
+	protected void expireSession() throws IOException {
+		int port = server.port();
+		server.stop();
+		server = new StandInServer(port);
+		server.start();
 	}
 }

@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -25,7 +23,6 @@ import com.priravio.cigarette.db.DBAdapter;
 import com.priravio.cigarette.util.AutoSpeeker;
 import com.priravio.cigarette.util.PreManager;
 
-import standin.StandInServer;
 
 public class LoginTest extends AppTest {
 
@@ -61,13 +58,10 @@ public class LoginTest extends AppTest {
 	@Test
 	public void anExpiredSessionLeadsBackToLogin() throws Exception {
 		CigarettePayActivity pay = login();
-		int port = server.port();
-		server.stop();
-		server = new StandInServer(port);
-		server.start();
+		expireSession();
 		pay.findViewById(R.id.orderbt).performClick();
 		CigaretteListActivity list = follow(pay, CigaretteListActivity.class);
-		dialogSaying("身份已失效").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		press("身份已失效", DialogInterface.BUTTON_NEGATIVE);
 		follow(list, LoginActivity.class);
 	}
 
@@ -120,7 +114,7 @@ public class LoginTest extends AppTest {
 	public void landingScreenShowsTheOrderItsPaymentAndItsWays() throws Exception {
 		LoginActivity login = loginScreen("3101000002", "13800000003", "1");
 		login.findViewById(R.id.btnLogin).performClick();
-		dialogSaying("新版本").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		press("新版本", DialogInterface.BUTTON_NEGATIVE);
 		CigarettePayActivity pay = follow(login, CigarettePayActivity.class);
 		String coNum = server.currentOrder("3101000002");
 		assertEquals(coNum, text(pay, R.id.ordernum));
