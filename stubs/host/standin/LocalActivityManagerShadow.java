@@ -1,4 +1,4 @@
-// Host piece: Robolectric can't launch an embedded activity through ActivityThread.startActivityNow, so this starts a tab's activity as Android's LocalActivityManager does: created and resumed as a child of the group, its window handed back for the tab host to show.
+// Host piece: Robolectric can't launch an embedded activity through ActivityThread.startActivityNow, so this starts a tab's activity as Android's LocalActivityManager does in single mode: created and resumed as a child of the group (the tab shown before is paused, and a tab shown again is resumed), its window handed back for the tab host to show.
 package standin;
 
 import java.util.HashMap;
@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.Window;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -21,18 +22,25 @@ public class LocalActivityManagerShadow {
 	@RealObject
 	private LocalActivityManager manager;
 
-	private final Map<String, Activity> started = new HashMap<String, Activity>();
+	private final Map<String, ActivityController<? extends Activity>> started = new HashMap<String, ActivityController<? extends Activity>>();
+	private ActivityController<? extends Activity> resumed;
 
 	@Implementation
 	protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
-		Activity child = started.get(id);
+		ActivityController<? extends Activity> child = started.get(id);
+		if (resumed != null && resumed != child) {
+			resumed.pause();
+		}
 		if (child == null) {
 			Activity group = ReflectionHelpers.getField(manager, "mParent");
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			child = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume().get();
-			ReflectionHelpers.setField(Activity.class, child, "mParent", group);
+			child = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume();
+			ReflectionHelpers.setField(Activity.class, child.get(), "mParent", group);
 			started.put(id, child);
+		} else if (resumed != child) {
+			child.resume();
 		}
-		return child.getWindow();
+		resumed = child;
+		return child.get().getWindow();
 	}
 }

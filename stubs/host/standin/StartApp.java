@@ -48,6 +48,7 @@ public class StartApp {
 		StandInServer server = new StandInServer(Integer.getInteger("standin.port", 0));
 		server.start();
 		pointApp(RuntimeEnvironment.getApplication(), server.port());
+		StreamContentHandlerFactory.install();
 		Activity top = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {

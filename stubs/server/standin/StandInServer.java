@@ -223,6 +223,23 @@ public class StandInServer {
 		return accts.get(account).cur;
 	}
 
+	/** Places today's order for the account, as an order taken by phone would; returns its number. */
+	public synchronized String phoneOrder(String account, String code, int qty) {
+		Order o = newOrder(account, day(0));
+		o.note = "电话订货";
+		o.lines.put(code, new int[] {qty, qty});
+		accts.get(account).cur = o.coNum;
+		return o.coNum;
+	}
+
+	/** Whether a session of the account is open (signed in and not logged out). */
+	public synchronized boolean signedIn(String account) {
+		for (Sess se : sessions.values())
+			if (account.equals(se.acct))
+				return true;
+		return false;
+	}
+
 	public synchronized Map<String, Integer> orderLines(String coNum) {
 		Map<String, Integer> m = new LinkedHashMap<>();
 		Order o = orders.get(coNum);

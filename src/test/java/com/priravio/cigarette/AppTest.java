@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 import standin.StartApp;
+import standin.StreamContentHandlerFactory;
 
 /**
  * Runs the app as its host would: a fresh stand-in server answers for the app's servers, the
@@ -47,6 +48,7 @@ public abstract class AppTest {
 		server.start();
 		app = RuntimeEnvironment.getApplication();
 		StartApp.pointApp(app, server.port());
+		StreamContentHandlerFactory.install();
 	}
 
 	@After

@@ -69,9 +69,9 @@ public class DrawActivity extends Activity{
 		}else{
 			String s = PreManager.instance().getBeginDateTime(context);
 			String ss = PreManager.instance().getEndDateTime(context);
-			// Only the part before the first space of each stored date-time is kept, so orderCycle
-			// is "beginDate-endDate". A null begin or end value would throw here.
-			String str = "?compId=" + PreManager.instance().getComId(context) + "&custId=" + PreManager.instance().getAccount(context) + "&cellPhone=" + PreManager.instance().getMobile(context) + "&orderCycle=" + s.split(" ")[0] + "-" + ss.split(" ")[0] + "&orderNum=" + PreManager.instance().getCoNum(context);
+			// The stored date-times have "%" in place of the space; only the part before it is kept,
+			// so orderCycle is "beginDate-endDate". A null begin or end value would throw here.
+			String str = "?compId=" + PreManager.instance().getComId(context) + "&custId=" + PreManager.instance().getAccount(context) + "&cellPhone=" + PreManager.instance().getMobile(context) + "&orderCycle=" + s.split("%")[0] + "-" + ss.split("%")[0] + "&orderNum=" + PreManager.instance().getCoNum(context);
 			System.out.println("抽奖------->"+PreManager.instance().getDrawUrl(context) + str);
 			webView.loadUrl(PreManager.instance().getDrawUrl(context) + str);
 		}

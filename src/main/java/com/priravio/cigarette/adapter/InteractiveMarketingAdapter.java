@@ -107,14 +107,14 @@ public class InteractiveMarketingAdapter extends BaseExpandableListAdapter {
     @Override
     public long getChildId(int groupPosition, int childPosition) {
         // Only group 0 derives an id, by parsing itemCode. A null or empty code gives 0, and every
-        // child in the other groups gets 0. A non-numeric code makes Integer.parseInt throw
+        // child in the other groups gets 0. A non-numeric code makes Long.parseLong throw
         // NumberFormatException.
         long l = 0;
         switch (groupPosition) {
             case 0:{
                 String childid = grouplist.get(groupPosition).recomList.recomTabListInfoList.get(childPosition).itemCode;
                 if(childid != null && !childid.equals("")){
-                    l = Integer.parseInt(childid);
+                    l = Long.parseLong(childid);
                 }
                 break;
             }
