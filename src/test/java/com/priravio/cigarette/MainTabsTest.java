@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.priravio.cigarette.activity.CigaretteListActivity;
 import com.priravio.cigarette.activity.DrawActivity;
@@ -188,6 +189,15 @@ public class MainTabsTest extends AppTest {
 		assertEquals(SplashActivity.class.getName(),
 				shadowOf(shadowOf(manager).getNotification(0x1123).contentIntent).getSavedIntent().getComponent().getClassName());
 		assertTrue(PreManager.instance().getHasNewMsg(app));
+	}
+
+	@Test
+	public void homeKeyLeavesWithoutTheServerLogout() throws Exception {
+		MainActivity main = main(login());
+		ReflectionHelpers.callInstanceMethod(main, "performUserLeaving");
+		idleUntil(main::isFinishing);
+		assertEquals(GetTobaccoMessengerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertTrue(server.signedIn("3101000001"));
 	}
 
 	@Test
