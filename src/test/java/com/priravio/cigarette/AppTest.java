@@ -33,6 +33,7 @@ import com.priravio.cigarette.activity.CigaretteListActivity;
 
 import standin.StandInServer;
 import standin.StartApp;
+import standin.StreamContentHandlerFactory;
 
 /**
  * Runs the app as its host would: a fresh stand-in server answers for the app's servers, the
@@ -53,6 +54,7 @@ public abstract class AppTest {
 		server.start();
 		app = RuntimeEnvironment.getApplication();
 		StartApp.pointApp(app, server.port());
+		StreamContentHandlerFactory.install();
 	}
 
 	@After
