@@ -42,7 +42,6 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public class StandInServer {
 	static final String EXPIRED = "您的身份已失效，请重新登录!";
 	static final String MD5_KEY = "YOUR_MD5_SALT";
-	static final String HASH_KEY = "HASH_SALT_PLACEHOLDER";
 
 	public final List<String> reports = Collections.synchronizedList(new ArrayList<>());
 	public final Map<String, String> copies = Collections.synchronizedMap(new LinkedHashMap<>());
@@ -71,7 +70,8 @@ public class StandInServer {
 
 	public static class Acct {
 		public Map<String, String> f;
-		public String id, pwd, hash, cur;
+		/** hash: the password as the app hashes it (md5 of password and MD5_KEY). */
+		public String id, hash, cur;
 		public double bal;
 		public Map<String, int[]> cart = new LinkedHashMap<>();
 		public Set<String> favs = new LinkedHashSet<>();
@@ -228,12 +228,33 @@ public class StandInServer {
 		return accts.get(account).cur;
 	}
 
+	/** Places today's order for the account, as an order taken by phone would; returns its number. */
+	public synchronized String phoneOrder(String account, String code, int qty) {
+		Order o = newOrder(account, day(0));
+		o.note = "电话订货";
+		o.lines.put(code, new int[] {qty, qty});
+		accts.get(account).cur = o.coNum;
+		return o.coNum;
+	}
+
+	/** Whether a session of the account is open (signed in and not logged out). */
+	public synchronized boolean signedIn(String account) {
+		for (Sess se : sessions.values())
+			if (account.equals(se.acct))
+				return true;
+		return false;
+	}
+
 	public synchronized Map<String, Integer> orderLines(String coNum) {
 		Map<String, Integer> m = new LinkedHashMap<>();
 		Order o = orders.get(coNum);
 		if (o != null)
 			o.lines.forEach((k, v) -> m.put(k, v[1]));
 		return m;
+	}
+
+	public synchronized Set<String> favourites(String account) {
+		return new LinkedHashSet<>(accts.get(account).favs);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -350,8 +371,7 @@ public class StandInServer {
 			a.f = new HashMap<>(one("defaults"));
 			a.f.putAll(r);
 			a.id = a.get("id");
-			a.pwd = a.get("pwd");
-			a.hash = hashed(a.pwd);
+			a.hash = md5(a.get("pwd") + MD5_KEY);
 			a.bal = Double.parseDouble(a.get("balance"));
 			accts.put(a.id, a);
 			if (a.get("upt") != null)
@@ -364,7 +384,6 @@ public class StandInServer {
 		for (Map<String, String> r : list("orders")) {
 			int days = Integer.parseInt(r.get("days"));
 			Order o = newOrder(r.get("acct"), day(days));
-			o.paid = "1".equals(r.get("paid"));
 			o.note = r.get("note");
 			for (String l : r.get("lines").split(",")) {
 				int n = Integer.parseInt(l.split(":")[1]);
@@ -413,10 +432,7 @@ public class StandInServer {
 	}
 
 	boolean pwdOk(Acct a, String plain) {
-		if (plain == null || !hashed(plain).equals(a.hash))
-			return false;
-		a.pwd = plain;
-		return true;
+		return plain != null && md5(plain + MD5_KEY).equals(a.hash);
 	}
 
 	String token() {
@@ -452,10 +468,6 @@ public class StandInServer {
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	static String hashed(String s) {
-		return md5(s + HASH_KEY);
 	}
 
 	static String q(String s) {

@@ -3,6 +3,7 @@ package com.priravio.cigarette;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -13,7 +14,9 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -24,9 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.priravio.cigarette.activity.CigaretteListActivity;
 
 import standin.StandInServer;
 import standin.StartApp;
+import standin.StreamContentHandlerFactory;
 
 /**
  * Runs the app as its host would: a fresh stand-in server answers for the app's servers, the
@@ -47,6 +54,7 @@ public abstract class AppTest {
 		server.start();
 		app = RuntimeEnvironment.getApplication();
 		StartApp.pointApp(app, server.port());
+		StreamContentHandlerFactory.install();
 	}
 
 	@After
@@ -79,6 +87,22 @@ public abstract class AppTest {
 		idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
 		org.junit.Assert.assertEquals(expected.getName(), next[0].getComponent().getClassName());
 		return start(expected, next[0]);
+	}
+
+	/** Waits for a shown dialog whose message holds text. */
+	protected AlertDialog dialogSaying(String text) throws InterruptedException {
+		final AlertDialog[] found = new AlertDialog[1];
+		idleUntil(() -> {
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d instanceof AlertDialog && d.isShowing()
+						&& String.valueOf(shadowOf((AlertDialog) d).getMessage()).contains(text)) {
+					found[0] = (AlertDialog) d;
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
 	}
 
 	protected static void type(Activity activity, int id, String text) {
@@ -151,5 +175,26 @@ public abstract class AppTest {
 			return m;
 		}
 		return value;
+	}
+
+	/** Opens the catalogue from the landing screen, with its list loaded. */
+	protected CigaretteListActivity catalogue(CigarettePayActivity pay) throws InterruptedException {
+		pay.findViewById(R.id.orderbt).performClick();
+		CigaretteListActivity list = follow(pay, CigaretteListActivity.class);
+		idleUntil(() -> list.getListView().getCount() > 0);
+		return list;
+	}
+
+	/** Waits for a shown dialog whose message holds message and presses its button. */
+	protected void press(String message, int button) throws InterruptedException {
+		dialogSaying(message).getButton(button).performClick();
+	}
+
+	/** A new stand-in on the same port: it knows no session, as when the app's session expires. */
+	protected void expireSession() throws IOException {
+		int port = server.port();
+		server.stop();
+		server = new StandInServer(port);
+		server.start();
 	}
 }
