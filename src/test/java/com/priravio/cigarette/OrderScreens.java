@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.function.BooleanSupplier;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import com.priravio.cigarette.activity.CigaretteListActivity;
 import com.priravio.cigarette.activity.OrderActivity;
@@ -31,16 +29,13 @@ public abstract class OrderScreens extends AppTest {
 	protected CigarettePayActivity login2() throws InterruptedException {
 		LoginActivity login = loginScreen(ACCT2, "13800000003", "1");
 		login.findViewById(R.id.btnLogin).performClick();
-		idleUntil(() -> dialog() != null && text(dialog()).contains("新版本"));
-		dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		press("新版本", AlertDialog.BUTTON_NEGATIVE);
 		return follow(login, CigarettePayActivity.class);
 	}
 
 	/** Logs in with the first seed account and opens its cart through the catalogue, ordering the named items there. */
 	protected OrderActivity cartOf1(String... nameQty) throws InterruptedException {
-		CigarettePayActivity pay = login();
-		pay.findViewById(R.id.orderbt).performClick();
-		return cart(follow(pay, CigaretteListActivity.class), nameQty);
+		return cart(catalogue(login()), nameQty);
 	}
 
 	/** Orders the named items in the catalogue (name, quantity, ...), then opens the cart. */
@@ -100,15 +95,16 @@ public abstract class OrderScreens extends AppTest {
 	}
 
 	/** Submits the order screen's order: the check, the summary confirmed, then the follow-up dialogs. */
-	protected void submit(OrderActivity order) throws InterruptedException {
+	protected AlertDialog submit(OrderActivity order) throws InterruptedException {
 		order.findViewById(R.id.submit_order_list).performClick();
 		await().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		submitted();
+		return submitted();
 	}
 
-	/** Waits for the dialogs that follow a submit the server took. */
-	protected void submitted() throws InterruptedException {
-		idleUntil(() -> shown("是否进行支付") != null && dialog().isShowing() && text(dialog()).contains("订单提交成功"));
+	/** Waits for the dialogs that follow a submit the server took and returns the message dialog. */
+	protected AlertDialog submitted() throws InterruptedException {
+		dialogSaying("是否进行支付");
+		return dialogSaying("订单提交成功");
 	}
 
 	/** Waits up to the given seconds, in steps of idleUntil, for done. */
@@ -126,16 +122,6 @@ public abstract class OrderScreens extends AppTest {
 
 	protected static AlertDialog dialog() {
 		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	/** The shown dialog whose message holds part. */
-	protected static AlertDialog shown(String part) {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d instanceof AlertDialog && text((AlertDialog) d).contains(part)) {
-				return (AlertDialog) d;
-			}
-		}
-		return null;
 	}
 
 	protected static String text(AlertDialog d) {

@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +26,7 @@ import com.priravio.cigarette.activity.CigaretteListActivity;
 import com.priravio.cigarette.activity.DrawActivity;
 import com.priravio.cigarette.activity.OrderActivity;
 import com.priravio.cigarette.activity.PeriodorderActivity;
+import com.priravio.cigarette.activity.UserSettingActivity;
 import com.priravio.cigarette.data.PeriodorderCgtInfo;
 import com.priravio.cigarette.db.DBAdapter;
 import com.priravio.cigarette.util.PreManager;
@@ -42,6 +42,11 @@ public class OrderTest extends OrderScreens {
 
 	private static List<PeriodorderCgtInfo> saved(Activity screen) {
 		return DBAdapter.getInstance(screen).getAllPeriodorderCgtInfo(screen);
+	}
+
+	/** Waits until the stand-in's cart holds qty of code and the screen's dialogs are closed. */
+	private void inCart(String account, String code, int qty) throws InterruptedException {
+		idleUntil(() -> Integer.valueOf(qty).equals(server.cart(account).get(code)) && !dialog().isShowing());
 	}
 
 	@Test
@@ -139,13 +144,13 @@ public class OrderTest extends OrderScreens {
 		assertEquals("订购数量须为2的倍数", ShadowToast.getTextOfLatestToast());
 		assertEquals("4", ((TextView) dialog().findViewById(R.id.etOrderNum)).getText().toString());
 		click(AlertDialog.BUTTON_POSITIVE);
-		idleUntil(() -> Integer.valueOf(4).equals(server.cart(ACCT1).get(RED_SOFT)) && !dialog().isShowing());
+		inCart(ACCT1, RED_SOFT, 4);
 		order.findViewById(R.id.submit_order_list).performClick();
 		assertEquals("订单总计合量大于订单最大限量10", text(await()));
 		click(AlertDialog.BUTTON_NEGATIVE);
 		orderRow(order, "红牌(硬)").findViewById(R.id.tvCartNum).performClick();
 		enter("3");
-		idleUntil(() -> Integer.valueOf(3).equals(server.cart(ACCT1).get(RED_HARD)) && !dialog().isShowing());
+		inCart(ACCT1, RED_HARD, 3);
 		order.findViewById(R.id.submit_order_list).performClick();
 		assertEquals("订单总计合量不满足5的倍数", text(await()));
 	}
@@ -170,13 +175,14 @@ public class OrderTest extends OrderScreens {
 		await(45, () -> spoken[0]);
 		assertNull(server.currentOrder(ACCT1));
 		click(AlertDialog.BUTTON_POSITIVE);
-		submitted();
+		AlertDialog message = submitted();
 		String coNum = server.currentOrder(ACCT1);
 		assertEquals(Map.of(RED_HARD, 3, GOLD_HARD, 2), server.orderLines(coNum));
 		assertEquals(coNum, PreManager.instance().getCoNum(order));
 		idleUntil(() -> server.cart(ACCT1).isEmpty() && saved(order).size() == 2);
 		assertEquals("5|1270.00", text(order, R.id.a_4) + "|" + text(order, R.id.a_2));
-		click(AlertDialog.BUTTON_POSITIVE);
+		message.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idleUntil(() -> !message.isShowing());
 		assertEquals(DrawActivity.class.getName(), shadowOf(order).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -186,11 +192,12 @@ public class OrderTest extends OrderScreens {
 		assertEquals("易付用户", text(order, R.id.b_1).trim());
 		order.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		MainActivity main = follow(order, MainActivity.class);
+		dialogSaying("有新公告信息");
 		main.getTabHost().getTabWidget().getChildAt(4).performClick();
-		View settings = ((ViewGroup) main.getTabHost().getChildAt(0)).getChildAt(0);
+		UserSettingActivity settings = (UserSettingActivity) main.getLocalActivityManager().getActivity("tab_setting");
 		idleUntil(() -> settings.findViewById(R.id.balance).getVisibility() == View.VISIBLE);
 		settings.findViewById(R.id.balance).performClick();
-		idleUntil(() -> "5000.00".equals(((TextView) settings.findViewById(R.id.four_b)).getText().toString()));
+		idleUntil(() -> "5000.00".equals(text(settings, R.id.four_b)));
 	}
 
 	@Test
@@ -202,16 +209,15 @@ public class OrderTest extends OrderScreens {
 		order = cart(follow(order, CigaretteListActivity.class), "青牌(硬)", "13");
 		orderRow(order, "青牌(硬)").findViewById(R.id.tvCartNum).performClick();
 		enter("14");
-		idleUntil(() -> Integer.valueOf(14).equals(server.cart(ACCT2).get(CYAN_HARD)) && !dialog().isShowing());
+		inCart(ACCT2, CYAN_HARD, 14);
 		order.findViewById(R.id.submit_order_list).performClick();
 		assertEquals("青牌(硬)订购量大于限量，该烟品的限量为15", text(await()));
 		click(AlertDialog.BUTTON_NEGATIVE);
 		orderRow(order, "青牌(硬)").findViewById(R.id.tvCartNum).performClick();
 		enter("13");
-		idleUntil(() -> Integer.valueOf(13).equals(server.cart(ACCT2).get(CYAN_HARD)) && !dialog().isShowing());
-		submit(order);
-		assertTrue(text(dialog()).startsWith("您的账户余额为 -1500.00,请及时补足\n订单提交成功"));
-		shown("是否进行支付").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		inCart(ACCT2, CYAN_HARD, 13);
+		assertTrue(text(submit(order)).startsWith("您的账户余额为 -1500.00,请及时补足\n订单提交成功"));
+		press("是否进行支付", AlertDialog.BUTTON_NEGATIVE);
 		idleUntil(() -> "请先注册绑定，成为易付用户!".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -43,7 +43,7 @@ public class PayTest extends OrderScreens {
 	public void paysTheSubmittedOrderOnceBillingHasIt() throws Exception {
 		OrderActivity order = submitted1();
 		String coNum = server.currentOrder(ACCT1);
-		shown("是否进行支付").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		press("是否进行支付", AlertDialog.BUTTON_NEGATIVE);
 		PaySure sure = follow(order, PaySure.class);
 		idleUntil(() -> ((ListView) sure.findViewById(R.id.bankCard)).getCount() == 1);
 		assertEquals("订单号：" + coNum + "|金额：1270.00元（5条）", text(sure, R.id.paysure_order_number) + "|" + text(sure, R.id.jine));
@@ -67,7 +67,7 @@ public class PayTest extends OrderScreens {
 	public void aPaidOrderIsNotOfferedForPaymentAgain() throws Exception {
 		OrderActivity order = submitted1();
 		server.markPaid(server.currentOrder(ACCT1));
-		shown("是否进行支付").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		press("是否进行支付", AlertDialog.BUTTON_NEGATIVE);
 		idleUntil(() -> dialog() instanceof ProgressDialog && text(dialog()).equals("查询允许支付结果...") && !dialog().isShowing());
 		assertNull(shadowOf(order).getNextStartedActivity());
 	}
