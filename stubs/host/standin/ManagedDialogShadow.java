@@ -1,4 +1,4 @@
-// Host piece: Robolectric's Activity.showDialog calls onPrepareDialog before the new dialog's onCreate, while Android (Activity.createDialog) creates the dialog's content first; this shadow makes the host behave like Android.
+// Host piece: Robolectric's Activity.showDialog calls onPrepareDialog before the new dialog's onCreate and only when it creates the dialog, while Android (Activity.createDialog) creates the dialog's content first and prepares it at every showing; this shadow makes the host behave like Android.
 package standin;
 
 import java.util.Map;
@@ -33,6 +33,8 @@ public class ManagedDialogShadow extends ShadowActivity {
 			Map<Integer, Dialog> dialogs = ReflectionHelpers.getField(this, "dialogForId");
 			dialogs.put(id, dialog);
 		}
+		ReflectionHelpers.callInstanceMethod(Activity.class, activity, "onPrepareDialog", ClassParameter.from(int.class, id),
+				ClassParameter.from(Dialog.class, getDialogById(id)), ClassParameter.from(Bundle.class, args));
 		return super.showDialog(id, args);
 	}
 }
