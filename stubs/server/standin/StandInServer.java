@@ -213,10 +213,22 @@ public class StandInServer {
 		return true;
 	}
 
+	/** Gives the account a current unpaid order of these lines, as an order placed by another channel would. */
+	public synchronized String placeOrder(String account, Map<String, Integer> lines) {
+		Order o = newOrder(account, day(0));
+		lines.forEach((k, v) -> o.lines.put(k, new int[] {v, v}));
+		accts.get(account).cur = o.coNum;
+		return o.coNum;
+	}
+
 	public synchronized Map<String, Integer> cart(String account) {
 		Map<String, Integer> m = new LinkedHashMap<>();
 		accts.get(account).cart.forEach((k, v) -> m.put(k, v[1]));
 		return m;
+	}
+
+	public synchronized Set<String> favourites(String account) {
+		return new LinkedHashSet<>(accts.get(account).favs);
 	}
 
 	public synchronized String currentOrder(String account) {

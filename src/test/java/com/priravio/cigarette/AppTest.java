@@ -25,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.priravio.cigarette.activity.CigaretteListActivity;
+
 import standin.StandInServer;
 import standin.StartApp;
 
@@ -151,5 +153,14 @@ public abstract class AppTest {
 			return m;
 		}
 		return value;
+	}
+
+	/** Logs in and opens the catalogue from the landing screen's order button, once its rows are loaded. */
+	protected CigaretteListActivity catalogue() throws InterruptedException {
+		CigarettePayActivity pay = login();
+		pay.findViewById(R.id.orderbt).performClick();
+		CigaretteListActivity list = follow(pay, CigaretteListActivity.class);
+		idleUntil(() -> list.getListView().getCount() > 0);
+		return list;
 	}
 }

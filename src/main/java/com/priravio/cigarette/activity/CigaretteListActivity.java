@@ -152,10 +152,11 @@ public class CigaretteListActivity extends ListActivity implements
 
 					@Override
 					public void showOrderDialog(CigaretteInfo orderInfo) {
-						// Both counters are cleared before each new item, so a quantity found for
-						// the previous cigarette cannot carry over into this one's limit check.
+						// Both counters and the in-cart flag are cleared before each new item, so
+						// what was found for the previous cigarette cannot carry over into this one.
 						PeriodorderList_order_num = 0;
 						has_shopCartMsg_one_order_num = 0;
+						has_order_over = false;
 						cigaretteInfo = null;
 						cigaretteInfo = orderInfo;
 						validateLmt();

@@ -372,7 +372,7 @@ public class CommonUtils {
 			cigar.A = map_string.get("A" + i);
 			cigar.B = map_string.get("B" + i);
 			if(map_string.get("C"+i) == null){
-				cigar.C = "0";
+				cigar.C = "";
 			}else{
 				cigar.C = map_string.get("C" + i);
 			}
