@@ -59,7 +59,7 @@ public class CatalogueTest extends AppTest {
 
 	@Test
 	public void searchesByEveryFieldWithCompletionsAndTheCachedLists() throws Exception {
-		CigaretteListActivity list = catalogue();
+		CigaretteListActivity list = catalogue(login());
 		list.findViewById(R.id.btnSearch).performClick();
 		AlertDialog search = ShadowAlertDialog.getLatestAlertDialog();
 		AutoCompleteTextView code = search.findViewById(R.id.atvCode), spell = search.findViewById(R.id.atvSpell);
@@ -80,7 +80,7 @@ public class CatalogueTest extends AppTest {
 
 	@Test
 	public void addsToTheCartAfterFetchingTheLimitAndUploadsOnLeaving() throws Exception {
-		CigaretteListActivity list = catalogue();
+		CigaretteListActivity list = catalogue(login());
 		AlertDialog dialog = orderDialog(list, "6901028316989", "6");
 		assertEquals("1、您已订购0条\n2、限量为10", text(dialog, R.id.tvRule));
 		press(dialog);
@@ -116,7 +116,7 @@ public class CatalogueTest extends AppTest {
 
 	@Test
 	public void addsAFavouriteFromTheRowMenu() throws Exception {
-		CigaretteListActivity list = catalogue();
+		CigaretteListActivity list = catalogue(login());
 		menu(list, "6901028099776", R.string.menu_favorite);
 		idleUntil(() -> server.favourites("3101000001").contains("6901028099776"));
 		idleUntil(() -> "添加成功".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
@@ -124,7 +124,7 @@ public class CatalogueTest extends AppTest {
 
 	@Test
 	public void showsTheDetailWithItsGalleryFromTheIconAndTheRowMenu() throws Exception {
-		CigaretteListActivity list = catalogue();
+		CigaretteListActivity list = catalogue(login());
 		row(list, "6901028022958").findViewById(R.id.item_ivIcon).performClick();
 		DetailActivity detail = follow(list, DetailActivity.class);
 		String text = text(detail.getWindow().getDecorView(), R.id.tvDetail);
@@ -143,7 +143,7 @@ public class CatalogueTest extends AppTest {
 
 	/** Gives the account a current order of one line, logs in and opens the catalogue from the cart screen that the landing screen's change button opens. */
 	private CigaretteListActivity catalogueWithOrder(String code, int quantity) throws InterruptedException {
-		server.placeOrder("3101000001", Map.of(code, quantity));
+		server.phoneOrder("3101000001", code, quantity);
 		CigarettePayActivity pay = login();
 		pay.findViewById(R.id.changeorder).performClick();
 		OrderActivity order = follow(pay, OrderActivity.class);

@@ -36,7 +36,7 @@ public class ScanTest extends AppTest {
 
 	@Test
 	public void searchesByVoiceThroughTheCandidateDialog() throws Exception {
-		CigaretteListActivity list = catalogue();
+		CigaretteListActivity list = catalogue(login());
 		list.findViewById(R.id.voiceSearch).performClick();
 		Intent ask = shadowOf(list).getNextStartedActivity();
 		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, ask.getAction());
@@ -51,7 +51,7 @@ public class ScanTest extends AppTest {
 
 	@Test
 	public void searchesByTheDefaultScannersCandidates() throws Exception {
-		CigaretteListActivity list = catalogue();
+		CigaretteListActivity list = catalogue(login());
 		list.findViewById(R.id.erCodeSearch).performClick();
 		CameraObscureActivity scanner = follow(list, CameraObscureActivity.class);
 		assertNotNull(scanner.getIntent().getStringArrayExtra("barCodeModel"));
@@ -73,7 +73,7 @@ public class ScanTest extends AppTest {
 
 	@Test
 	public void searchesByTheAutofocusScannersCode() throws Exception {
-		CigaretteListActivity list = catalogue();
+		CigaretteListActivity list = catalogue(login());
 		PreManager.instance().setAF(list, true);
 		list.findViewById(R.id.erCodeSearch).performClick();
 		CameraDistinctActivity scanner = follow(list, CameraDistinctActivity.class);
