@@ -2,9 +2,7 @@ package com.priravio.cigarette.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -15,13 +13,13 @@ import android.widget.ExpandableListView;
 import android.widget.SimpleExpandableListAdapter;
 import android.widget.Toast;
 
-import com.priravio.cigarette.LoginActivity;
 import com.priravio.cigarette.R;
 import com.priravio.cigarette.data.CgtMs;
 import com.priravio.cigarette.data.CgtMsAll;
 import com.priravio.cigarette.data.CgtMsAllList;
 import com.priravio.cigarette.data.CgtMsgListMsg;
 import com.priravio.cigarette.net.JsonHelper;
+import com.priravio.cigarette.util.CommonUtils;
 import com.priravio.cigarette.util.PreManager;
 
 import java.util.ArrayList;
@@ -36,7 +34,6 @@ import java.util.Map;
 public class CigaretteMessageActivity extends Activity {
 
 	private static final String LOG_TAG = CigaretteMessageActivity.class.getSimpleName();
-	private static final int DO_NOE_USER = 101;
 
 	private Activity activity;
 	private List<Map<String, String>> groupData = new ArrayList<Map<String, String>>();
@@ -188,7 +185,7 @@ public class CigaretteMessageActivity extends Activity {
 				if (result == null) {
 					Toast.makeText(activity, R.string.network_error, Toast.LENGTH_LONG).show();
 				} else if ("2020".equals(result.rtn_code)) {
-					showDialog(DO_NOE_USER);
+					CommonUtils.dialogMsg(activity);
 				} else if ("0000".equals(result.rtn_code)) {
 					AlertDialog.Builder b = new AlertDialog.Builder(activity);
 					b.setTitle(result.title);
@@ -200,22 +197,5 @@ public class CigaretteMessageActivity extends Activity {
 				}
 			}
 		}.execute();
-	}
-
-	@Override
-	protected Dialog onCreateDialog(int id) {
-		if (id != DO_NOE_USER)
-			return super.onCreateDialog(id);
-		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle("系统提示");
-		builder.setMessage("您的身份已失效，请重新登录!");
-		builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				dismissDialog(DO_NOE_USER);
-				LoginActivity.invoke(activity, "");
-			}
-		});
-		return builder.create();
 	}
 }
