@@ -317,9 +317,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	}
 
 	TextWatcher etAccountTextWatcher = new TextWatcher() {
-		String mobile;
-		String password;
-		String saveFlag;
+		String mobile = "";
+		String password = "";
+		String saveFlag = "";
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,

@@ -88,6 +88,22 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
+	public void anotherAccountSetInOneChangeOnTheFilledInScreenLogsIn() throws Exception {
+		LoginActivity login = loginScreen("3101000001", "13800000001", "123456");
+		login.findViewById(R.id.saveCipher).performClick();
+		login.findViewById(R.id.btnLogin).performClick();
+		follow(login, CigarettePayActivity.class);
+
+		login = follow(start(SplashActivity.class, null), LoginActivity.class);
+		type(login, R.id.etUserId, "3101000002");
+		type(login, R.id.etMobile, "13800000003");
+		type(login, R.id.etUserPwd, "1");
+		login.findViewById(R.id.btnLogin).performClick();
+		press("新版本", DialogInterface.BUTTON_NEGATIVE);
+		follow(login, CigarettePayActivity.class);
+	}
+
+	@Test
 	public void readsTheAccountAloudAndStops() throws Exception {
 		LoginActivity login = loginScreen("3101000001", "13800000001", "123456");
 		login.findViewById(R.id.paly_account).performClick();
