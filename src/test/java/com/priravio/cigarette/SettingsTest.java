@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.nio.file.Files;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -121,7 +123,7 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
-	public void offersToInstallARecommendedAppWhoseFileIsPresent() throws Exception {
+	public void downloadsARecommendedAppThenOffersToInstallItsFile() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Gallery apps = (Gallery) settings().findViewById(R.id.software_gallery);
 		idleUntil(() -> apps.getAdapter() != null && new File(s.getCacheDir(), "示例进销存.png").exists());
@@ -129,10 +131,14 @@ public class SettingsTest extends AppTest {
 		View second = apps.getAdapter().getView(1, null, apps);
 		assertEquals("示例进销存", ((TextView) second.findViewById(R.id.pram_show_name)).getText().toString());
 		File apk = new File(Environment.getExternalStorageDirectory(), "stock.apk");
-		apk.createNewFile();
 		apps.performItemClick(second, 1, 1);
-		Intent install = shadowOf(s).getNextStartedActivity();
-		assertEquals(Uri.fromFile(apk), install.getData());
-		assertEquals("application/vnd.android.package-archive", install.getType());
+		press("您是否要下载？", DialogInterface.BUTTON_POSITIVE);
+		Intent[] install = new Intent[1];
+		idleUntil(() -> (install[0] = shadowOf(s).getNextStartedActivity()) != null);
+		assertEquals("stand-in download stock.apk\n", Files.readString(apk.toPath()));
+		assertEquals(Uri.fromFile(apk), install[0].getData());
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		apps.performItemClick(second, 1, 1);
+		assertEquals(Uri.fromFile(apk), shadowOf(s).getNextStartedActivity().getData());
 	}
 }

@@ -1267,8 +1267,7 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
 			@Override
 			public void run() {
 
-				new HttpDownloader();
-				int result = 1;
+				int result = new HttpDownloader().downAllFile(activity, url, name);
 				if (result == 1) {
 					// 下载完成
 					Message message = new Message();
