@@ -23,7 +23,7 @@ import com.priravio.cigarette.activity.OrderActivity;
 public abstract class OrderScreens extends AppTest {
 	static final String ACCT1 = "3101000001", ACCT2 = "3101000002";
 	static final String RED_HARD = "6901028047951", RED_SOFT = "6901028030205", GOLD_HARD = "6901028024303",
-			CYAN_HARD = "6901028024143", WHITE_SOFT = "6949193288786";
+			CYAN_HARD = "6901028024143", WHITE_SOFT = "6949193288786", WHITE_HARD = "6931640500084";
 
 	/** Logs in with the second seed account, declining the update it is offered. */
 	protected CigarettePayActivity login2() throws InterruptedException {

@@ -187,6 +187,24 @@ public class OrderTest extends OrderScreens {
 	}
 
 	@Test
+	public void theBusinessCentreCopyHoldsOnlyTheAcceptedSubmitsLines() throws Exception {
+		OrderActivity order = orderOf2();
+		order.findViewById(R.id.btnList).performClick();
+		order = cart(follow(order, CigaretteListActivity.class), "白牌(硬)", "2");
+		order.findViewById(R.id.submit_order_list).performClick();
+		await().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("账户余额不足，当前余额800.00", text(await()));
+		click(AlertDialog.BUTTON_NEGATIVE);
+		orderRow(order, "白牌(硬)").findViewById(R.id.tvCartNum).performClick();
+		enter("1");
+		inCart(ACCT2, WHITE_HARD, 1);
+		submit(order);
+		String coNum = server.currentOrder(ACCT2);
+		idleUntil(() -> server.copies.containsKey(coNum));
+		assertEquals(CYAN_HARD + ":2:2;" + WHITE_SOFT + ":10:10;" + WHITE_HARD + ":1:1;", server.copies.get(coNum).replaceAll(".*lines=", ""));
+	}
+
+	@Test
 	public void showsTheSettlementBalanceOnTheOrderAndSettingsScreens() throws Exception {
 		OrderActivity order = cartOf1();
 		assertEquals("易付用户", text(order, R.id.b_1).trim());

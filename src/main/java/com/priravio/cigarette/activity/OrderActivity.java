@@ -1804,6 +1804,7 @@ public class OrderActivity extends ListActivity implements OnClickListener,
 			// The submit list is rebuilt from scratch each time validation passes, one entry per
 			// merged code.
 			if(addLangChaoCgtInfoList!=null)addLangChaoCgtInfoList.clear();
+			add.clear();
 			for (ShopCartCgtListMsg orderInfo : ll) {
 				CigaretteInfo orderCgt = DBAdapter.getInstance(activity).getCgtInfo(orderInfo.cgtcart_cgt_code);
 				
