@@ -13,6 +13,8 @@ import java.util.Map;
 import java.util.function.Function;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -22,6 +24,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -139,6 +142,22 @@ public class CatalogueTest extends AppTest {
 		detail = follow(list, DetailActivity.class);
 		text = text(detail.getWindow().getDecorView(), R.id.tvDetail);
 		assertTrue(text, text.contains("名称：青牌(中支)") && text.contains("描述：青牌(中支)"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void drawsTheRowsWithTheirItemPictures() throws Exception {
+		CigaretteListActivity list = catalogue(login());
+		idleUntil(() -> new File(list.getCacheDir(), "6901028047951_middle_left.png").exists());
+		View root = list.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		Bitmap screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(screen));
+		View icon = list.getListView().getChildAt(0).findViewById(R.id.item_ivIcon);
+		int[] at = new int[2];
+		icon.getLocationInWindow(at);
+		assertEquals("6901028047951".hashCode() & 0x7f7f7f | 0xff404040, screen.getPixel(at[0] + icon.getWidth() / 2, at[1] + icon.getHeight() / 2));
 	}
 
 	/** Gives the account a current order of one line, logs in and opens the catalogue from the cart screen that the landing screen's change button opens. */
