@@ -43,6 +43,16 @@ public class StartApp {
 		settings.commit();
 	}
 
+	/** Lays out the activity's window at 480x800 and draws it into a Bitmap. */
+	public static Bitmap draw(Activity top) {
+		View root = top.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
 	@Test
 	public void start() throws Exception {
 		StandInServer server = new StandInServer(Integer.getInteger("standin.port", 0));
@@ -59,11 +69,7 @@ public class StartApp {
 			}
 			Thread.sleep(50);
 		}
-		View root = top.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
-		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		Bitmap bitmap = draw(top);
 		FileOutputStream out = new FileOutputStream("target/screen.png");
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();

@@ -13,9 +13,8 @@ import java.util.Map;
 import java.util.function.Function;
 
 import android.app.AlertDialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ExpandableListView;
@@ -35,6 +34,8 @@ import com.priravio.cigarette.activity.DetailActivity;
 import com.priravio.cigarette.activity.OrderActivity;
 import com.priravio.cigarette.data.CigaretteInfo;
 import com.priravio.cigarette.util.PreManager;
+
+import standin.StartApp;
 
 public class CatalogueTest extends AppTest {
 
@@ -149,11 +150,7 @@ public class CatalogueTest extends AppTest {
 	public void drawsTheRowsWithTheirItemPictures() throws Exception {
 		CigaretteListActivity list = catalogue(login());
 		idleUntil(() -> new File(list.getCacheDir(), "6901028047951_middle_left.png").exists());
-		View root = list.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
-		Bitmap screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(screen));
+		Bitmap screen = StartApp.draw(list);
 		View icon = list.getListView().getChildAt(0).findViewById(R.id.item_ivIcon);
 		int[] at = new int[2];
 		icon.getLocationInWindow(at);

@@ -65,14 +65,18 @@ public class LoginTest extends AppTest {
 		follow(list, LoginActivity.class);
 	}
 
-	@Test
-	public void remembersThePasswordAndFillsASavedAccount() throws Exception {
+	/** Logs in with the first seed account, 记住密码 ticked, and returns the next login screen, filled with it. */
+	private LoginActivity filledLoginScreen() throws InterruptedException {
 		LoginActivity login = loginScreen("3101000001", "13800000001", "123456");
 		login.findViewById(R.id.saveCipher).performClick();
 		login.findViewById(R.id.btnLogin).performClick();
 		follow(login, CigarettePayActivity.class);
+		return follow(start(SplashActivity.class, null), LoginActivity.class);
+	}
 
-		login = follow(start(SplashActivity.class, null), LoginActivity.class);
+	@Test
+	public void remembersThePasswordAndFillsASavedAccount() throws Exception {
+		LoginActivity login = filledLoginScreen();
 		assertEquals("3101000001", text(login, R.id.etUserId));
 		assertEquals("123456", text(login, R.id.etUserPwd));
 		type(login, R.id.etUserId, "");
@@ -89,12 +93,7 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void anotherAccountSetInOneChangeOnTheFilledInScreenLogsIn() throws Exception {
-		LoginActivity login = loginScreen("3101000001", "13800000001", "123456");
-		login.findViewById(R.id.saveCipher).performClick();
-		login.findViewById(R.id.btnLogin).performClick();
-		follow(login, CigarettePayActivity.class);
-
-		login = follow(start(SplashActivity.class, null), LoginActivity.class);
+		LoginActivity login = filledLoginScreen();
 		type(login, R.id.etUserId, "3101000002");
 		type(login, R.id.etMobile, "13800000003");
 		type(login, R.id.etUserPwd, "1");
