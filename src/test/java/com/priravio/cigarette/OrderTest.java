@@ -14,12 +14,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import com.priravio.cigarette.activity.CigaretteListActivity;
@@ -187,7 +190,7 @@ public class OrderTest extends OrderScreens {
 	}
 
 	@Test
-	public void theBusinessCentreCopyHoldsOnlyTheAcceptedSubmitsLines() throws Exception {
+	public void theBusinessCentreCopyHoldsOnlyTheAcceptedSubmitsLinesAndTotals() throws Exception {
 		OrderActivity order = orderOf2();
 		order.findViewById(R.id.btnList).performClick();
 		order = cart(follow(order, CigaretteListActivity.class), "白牌(硬)", "2");
@@ -198,10 +201,18 @@ public class OrderTest extends OrderScreens {
 		orderRow(order, "白牌(硬)").findViewById(R.id.tvCartNum).performClick();
 		enter("1");
 		inCart(ACCT2, WHITE_HARD, 1);
-		submit(order);
+		order.findViewById(R.id.submit_order_list).performClick();
+		await();
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		click(AlertDialog.BUTTON_POSITIVE);
+		do { // one task at a time, each result landing, up to the cart's deletion; then the period save and the copy
+			assertTrue(tasks.runNext());
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (!server.cart(ACCT2).isEmpty());
+		tasks.runAll();
 		String coNum = server.currentOrder(ACCT2);
-		idleUntil(() -> server.copies.containsKey(coNum));
-		assertEquals(CYAN_HARD + ":2:2;" + WHITE_SOFT + ":10:10;" + WHITE_HARD + ":1:1;", server.copies.get(coNum).replaceAll(".*lines=", ""));
+		assertEquals("qty=13,money=800.0,lines=" + CYAN_HARD + ":2:2;" + WHITE_SOFT + ":10:10;" + WHITE_HARD + ":1:1;", server.copies.get(coNum).replaceAll(",date=[^,]*", ""));
 	}
 
 	@Test

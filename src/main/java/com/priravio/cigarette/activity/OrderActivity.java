@@ -2267,8 +2267,10 @@ public class OrderActivity extends ListActivity implements OnClickListener,
 /*********************************************************************************************************************/
 	/** 提交订单烟品到英黎业务中心站，并清空购物车、保存本期订单 */
 	private void submitOrderToYingLiServer(final List<OrderInfo> list) {
-		// Posts the accumulated add list as JSON with the screen totals; the outcome is only
-		// logged.
+		// Posts the accumulated add list as JSON with the submitted totals, kept before the cart
+		// deletion recounts the screen's; the outcome is only logged.
+		final int qty = totalQty;
+		final double money = totalMoney;
 		AsyncTask<Void, Void, ResultMsg> submitOrderToYingLiServer = new AsyncTask<Void, Void, ResultMsg>() {
 			
 			@Override
@@ -2282,7 +2284,7 @@ public class OrderActivity extends ListActivity implements OnClickListener,
 				try {
 					Gson gson = new Gson();
 					String cgtListJsonString =gson.toJson(add);
-					result = JsonHelper.instance().submitOrder(activity, totalQty, Float.valueOf(CommonUtils.turnIntoRoundTwoDecimalPlaces(totalMoney+"")), cgtListJsonString);
+					result = JsonHelper.instance().submitOrder(activity, qty, Float.valueOf(CommonUtils.turnIntoRoundTwoDecimalPlaces(money+"")), cgtListJsonString);
 				} catch (Exception e) {
 					Log.e(LOG_TAG, "ClientProtocolException", e);
 				}
