@@ -26,6 +26,7 @@ import com.priravio.cigarette.util.PreManager;
 import com.google.gson.Gson;
 import com.path.CigaretteContent;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -151,8 +152,11 @@ public class CigarettePayActivity extends Activity {
 
 					InputStream is = huc.getInputStream();
 					byte[] bytes = new byte[1024];
-					int len = is.read(bytes);
-					strs = new String(bytes, 0, len);
+					ByteArrayOutputStream all = new ByteArrayOutputStream();
+					int len;
+					while ((len = is.read(bytes)) != -1)
+						all.write(bytes, 0, len);
+					strs = new String(all.toByteArray());
 					Log.v("tag","支付REQ:" + cc.orderNum + ",RES:" + strs);
 				} else {
 					strs = "";
@@ -189,10 +193,10 @@ public class CigarettePayActivity extends Activity {
 					Gson g = new Gson();
 					Result res = g.fromJson(str, Result.class);
 					// Counts as paid only when the outer result_code is "0000" and the nested data
-					// exists with resp_code "000000"; a missing data object falls to the unpaid
-					// branch.
-					if (res.result_code.equals("0000") && res.data != null
-							&& res.data.resp_code.equals("000000")) {
+					// exists with resp_code "000000"; a missing code or data object falls to the
+					// unpaid branch.
+					if ("0000".equals(res.result_code) && res.data != null
+							&& "000000".equals(res.data.resp_code)) {
 						txtPayState.setText("已付款");
 						payorchange.setVisibility(View.INVISIBLE);
 					} else {

@@ -137,6 +137,7 @@ public class LoginTest extends AppTest {
 		idleUntil(() -> "等待付款".equals(text(pay, R.id.txtPayState)));
 
 		server.markPaid(coNum);
+		server.set("3101000002", "bill_acct_id", "6".repeat(1100)); // a pay-state reply longer than 1024 bytes
 		CigarettePayActivity again = start(CigarettePayActivity.class, pay.getIntent());
 		idleUntil(() -> "已付款".equals(text(again, R.id.txtPayState)));
 
