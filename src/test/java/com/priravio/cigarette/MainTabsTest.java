@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Constructor;
 import java.time.LocalDate;
 import java.util.Map;
+import java.util.Timer;
 import java.util.TimerTask;
 
 import android.app.Activity;
@@ -32,6 +34,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -198,6 +201,18 @@ public class MainTabsTest extends AppTest {
 		idleUntil(main::isFinishing);
 		assertEquals(GetTobaccoMessengerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertTrue(server.signedIn("3101000001"));
+	}
+
+	@Test
+	public void aSecondStartOfTheMessageServiceStopsTheFirstTimer() {
+		ServiceController<GetTobaccoMessengerService> service = Robolectric.buildService(GetTobaccoMessengerService.class).create().startCommand(0, 1);
+		Timer first = ReflectionHelpers.getField(service.get(), "timer");
+		service.startCommand(0, 2);
+		assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 1000));
+		service.destroy();
 	}
 
 	@Test

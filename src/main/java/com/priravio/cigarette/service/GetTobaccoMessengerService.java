@@ -78,6 +78,8 @@ public class GetTobaccoMessengerService extends Service {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (timer != null)
+			timer.cancel();
 		timer = new Timer();
 		TimerTask task = new TimerTask() {
 			
