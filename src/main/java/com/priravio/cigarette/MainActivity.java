@@ -305,6 +305,11 @@ public class MainActivity extends CTabActivity implements ViewTreeObserver.OnTou
         if (PreManager.instance().getReLogin(this)) {
             // 跳转到登录界面
             startActivity(new Intent(this, LoginActivity.class));
+            if (this.updataTabHost != null) {
+                unregisterReceiver(updataTabHost);
+                unregisterReceiver(homeKeyDown);
+                updataTabHost = null;
+            }
             finish();
         }
     }
@@ -373,6 +378,7 @@ public class MainActivity extends CTabActivity implements ViewTreeObserver.OnTou
         if (this.updataTabHost != null) {
             unregisterReceiver(updataTabHost);
             unregisterReceiver(homeKeyDown);
+            updataTabHost = null;
         }
         //通知service
         Intent intentservice =new  Intent();

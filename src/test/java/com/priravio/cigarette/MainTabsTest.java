@@ -201,6 +201,7 @@ public class MainTabsTest extends AppTest {
 		idleUntil(main::isFinishing);
 		assertEquals(GetTobaccoMessengerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertTrue(server.signedIn("3101000001"));
+		main.onKeyDown(KeyEvent.KEYCODE_HOME, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME)); // the key after its leave hint
 	}
 
 	@Test
