@@ -181,7 +181,10 @@ public class SplashActivity extends Activity {
 
 	@Override
 	protected void onRestart() {
-		checkNet();
+		// Back from the installer, the check already under way goes on; only a check that never
+		// reached the lists (back from the network settings) runs again.
+		if (list.isEmpty() && bindList.isEmpty())
+			checkNet();
 		super.onRestart();
 	}
 
@@ -263,7 +266,6 @@ public class SplashActivity extends Activity {
 						FileUtils fileUtils = new FileUtils(activity);
 						fileUtils.del(parts[1]);
 						list.remove(num);
-						installRecommendcount++;
 						android.os.Message message = new android.os.Message();
 						message.what = 256;
 						handler.sendMessage(message);
@@ -273,7 +275,6 @@ public class SplashActivity extends Activity {
 				thread.start();
 			} else {
 				list.remove(num);
-				installRecommendcount++;
 				android.os.Message message = new android.os.Message();
 				message.what = 256;
 				handler.sendMessage(message);
@@ -302,7 +303,6 @@ public class SplashActivity extends Activity {
 						FileUtils fileUtils = new FileUtils(activity);
 						fileUtils.del(apk);
 						bindList.remove(count);
-						installcount++;
 						android.os.Message message = new android.os.Message();
 						message.what = 272;
 						handler.sendMessage(message);
@@ -312,7 +312,6 @@ public class SplashActivity extends Activity {
 				thread.start();
 			} else {
 				bindList.remove(count);
-				installcount++;
 				android.os.Message message = new android.os.Message();
 				message.what = 272;
 				handler.sendMessage(message);
@@ -322,7 +321,6 @@ public class SplashActivity extends Activity {
 				installDialog(apk);
 			} else {
 				bindList.remove(count);
-				installcount++;
 				android.os.Message message = new android.os.Message();
 				message.what = 272;
 				handler.sendMessage(message);
