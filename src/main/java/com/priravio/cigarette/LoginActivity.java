@@ -1599,12 +1599,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						&& hisOrderMsg.rtn_code.equals("0000")) {
 					order.order_date = "瓜瓜瓜";
 					order = getOrderInfo(order, hisOrderMsg);
-				}
+				} else
+					order = null;
 			} else
 				order = null;
 
 		} catch (Exception e) {
-
+			order = null;
 		}
 		return order;
 	}
