@@ -9,7 +9,7 @@ public class ShareData {
 	SharedPreferences.Editor editor;
 	Context context;
 	public ShareData(Context context) {
-		preferences=context.getSharedPreferences("battery", Context.MODE_WORLD_WRITEABLE);
+		preferences=context.getSharedPreferences("battery", Context.MODE_PRIVATE);
 		editor = preferences.edit();
 	}
 	public void saveMain(int type){

@@ -48,7 +48,7 @@ public class WebQQActivity extends Activity {
 			}
 		}, "data");
 		// Load Web QQ right away
-		wv.loadUrl("http://web2.qq.com/webqq.html");
+		wv.loadUrl("https://web2.qq.com/webqq.html");
 
 		// Setup the progress dialog
 		wv.setWebViewClient(new WebViewClient() {

@@ -59,7 +59,7 @@ public class UnstartedScreensTest extends AppTest {
 	public void webQQOpensItsPageWithItsScriptBridgeAndBackCloses() {
 		WebQQActivity qq = start(WebQQActivity.class, null);
 		WebView page = (WebView) qq.findViewById(R.id.wv);
-		assertEquals("http://web2.qq.com/webqq.html", shadowOf(page).getLastLoadedUrl());
+		assertEquals("https://web2.qq.com/webqq.html", shadowOf(page).getLastLoadedUrl());
 		assertNotNull(shadowOf(page).getJavascriptInterface("data"));
 		qq.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(qq.isFinishing());
