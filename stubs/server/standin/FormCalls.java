@@ -80,9 +80,9 @@ class FormCalls {
 		return kv(new KV("0000", "ok").put("is_cs_open", a.get("is_cs_open")));
 	}
 
-	/** The client glues the token to the name: the raw query is xmlStr<token>&shouji=1. */
+	/** The token check: xmlStr holds the session's token. */
 	Reply token(Req q, Sess se, Acct a) {
-		return q.raw.startsWith("xmlStr" + se.sig + "&") ? kv("0000", "令牌验证通过") : kv("1001", "令牌无效");
+		return q.p("xmlStr").equals(se.sig) ? kv("0000", "令牌验证通过") : kv("1001", "令牌无效");
 	}
 
 	Reply customerInfo(Req q, Sess se, Acct a) {

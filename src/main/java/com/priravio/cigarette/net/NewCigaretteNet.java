@@ -644,7 +644,7 @@ public class NewCigaretteNet {
 			IOException {
 		String ss;
 		ss = String.format("http://%s/%s", rusURL,
-				"ecweb/tokenconsumer?xmlStr%s&shouji=%s");
+				"ecweb/tokenconsumer?xmlStr=%s&shouji=%s");
 		ss = String.format(ss, singValue, "1");
 		String resString = get(ss);
 		if (null == resString || "".equals(resString)) {

@@ -56,7 +56,7 @@ public class Constant {
 	// 获取银行信息
 	public static final String GETBACNKINFO = "http://%s/ecweb/pm/bankinfo/getBankAcc";
 	// token接口
-	public static final String TOKEN_URL = "http://%s/ecweb/tokenconsumer?xmlStr%s&shouji=%s";
+	public static final String TOKEN_URL = "http://%s/ecweb/tokenconsumer?xmlStr=%s&shouji=%s";
 	// 压缩包地址
 	public static final String URL = "http://203.0.113.10:6011/FileDownServer";
 	// 商品图标路径
