@@ -737,6 +737,9 @@ public class NewCigaretteNet {
 	 * @return
 	 */
 	public String getLmt(String cgt_code) {
+		if ("".equals(rusURL) || null == rusURL) {
+			rusURL = PreManager.instance().getRusURL(activity);
+		}
 		String ss;
 		NameValuePair data[] = new NameValuePair[] { new NameValuePair(
 				"cgt_code", cgt_code) };
@@ -1166,6 +1169,9 @@ public class NewCigaretteNet {
 		int numIndex = 4;//每个烟品的参数个数
 		int length = numIndex * lengthOfCgt + 1;
 		NameValuePair data[] = new NameValuePair[length];
+		if ("".equals(rusURL) || null == rusURL) {
+			rusURL = PreManager.instance().getRusURL(activity);
+		}
 		String ss = String.format("http://%s/%s", rusURL,
 				"ecweb/pm/cgtcartopt/addToCgtCart");
 		for (int i = 0; i < lengthOfCgt; i++) {
@@ -1292,6 +1298,9 @@ public class NewCigaretteNet {
 	 * 销售组合策略
 	 */
 	public String getSalesMixStrategy(ArrayList<SubmitCgtInfo> orderInfo) {
+		if ("".equals(rusURL) || null == rusURL) {
+			rusURL = PreManager.instance().getRusURL(activity);
+		}
 		String ss = String.format("http://%s/%s", rusURL,
 				"ecweb/pm/cgtsupermarket/getColloCgtInfo");
 		int orderInfoLength = orderInfo.size();
