@@ -2,6 +2,7 @@ package com.priravio.cigarette.net;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.priravio.cigarette.adapter.ExampleHandler;
@@ -409,8 +410,9 @@ private payEasyData parse(String result) {
     JSONObject jsonObj = null;
 	try {
 		jsonObj = (JSONObject) jsonParser.nextValue();
-	} catch (JSONException e1) {
+	} catch (Exception e1) {
 		e1.printStackTrace();
+		return null;
 	}  
     
     try {
@@ -736,8 +738,9 @@ private String payEasyUserGet(Activity ctx, String url) {
 		    JSONObject jsonObj = null;
 			try {
 				jsonObj = (JSONObject) jsonParser.nextValue();
-			} catch (JSONException e1) {
+			} catch (Exception e1) {
 				e1.printStackTrace();
+				return ped;
 			}  
 		    
 		    try {
@@ -784,7 +787,7 @@ private String payEasyUserGet(Activity ctx, String url) {
 	                String name = names.next();
 	                String value = params.get(name);
 	                paramsb.append(name + "=")
-	                        .append(value == null ? "" : value).append("&");
+	                        .append(value == null ? "" : Uri.encode(value)).append("&");
 	            }
 	        }
 	        String paramstr = paramsb.toString();
