@@ -73,6 +73,7 @@ public class HttpDownloader {
 	
 	public int downAllFile(Context service,String urlStr,String fileName){
 		InputStream inputStream = null;
+		OutputStream output = null;
 		try {	
 			FileUtils fileUtils = new FileUtils(service);
 			if (fileUtils.isFileExist(fileName)) {
@@ -82,7 +83,7 @@ public class HttpDownloader {
 			HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();			
 			inputStream = urlConn.getInputStream();		
 		    File resultFile = fileUtils.creatSDFile(fileName);
-		    OutputStream output = new FileOutputStream(resultFile);
+		    output = new FileOutputStream(resultFile);
 		    byte buffer [] = new byte[1024];
 			int num = 0;
 			while ((num = inputStream.read(buffer))!=-1) {			
@@ -97,6 +98,9 @@ public class HttpDownloader {
 			try {
 				if (inputStream != null) {
 					inputStream.close();
+				}
+				if (output != null) {
+					output.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
