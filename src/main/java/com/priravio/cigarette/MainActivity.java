@@ -49,7 +49,8 @@ public class MainActivity extends CTabActivity implements ViewTreeObserver.OnTou
     private ProgressDialog pd;
     public static  boolean isHomeKeyDown=true;
     public void onAttachedToWindow(){
-        this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+            this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
         super.onAttachedToWindow();
     }
 

@@ -50,9 +50,10 @@ public class DetailActivity
 
     @Override
     public void onAttachedToWindow() {
-        // The window type is changed before super attaches the window, so the type is already in
-        // place when key events arrive.
-        this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
+        // The window is already added here; only releases before 4.0 let its type change to the
+        // keyguard type, which brings the Home key to onKeyDown. Later ones throw.
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+            this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
         super.onAttachedToWindow();
     }
 

@@ -250,9 +250,10 @@ public class FavoriteActivity extends ListActivity implements View.OnClickListen
     @SuppressLint("NewApi")
 	@Override
 	public void onAttachedToWindow() {
-		// The window type is set before super.onAttachedToWindow. The KEYCODE_HOME branch in
-		// onKeyDown depends on it.
-		this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
+		// Only releases before 4.0 let the added window become a keyguard window, which the
+		// KEYCODE_HOME branch in onKeyDown depends on. Later ones throw.
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+			this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
 		super.onAttachedToWindow();
 	}
     

@@ -109,7 +109,8 @@ public class HisOrderActivity extends ListActivity implements View.OnClickListen
 	public void onAttachedToWindow() {
 		// Uses the keyguard window type so that KEYCODE_HOME can reach onKeyDown, on platform
 		// versions that still allow this.
-		this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+			this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
 		super.onAttachedToWindow();
 	}
 

@@ -64,8 +64,9 @@ public class HomeActivity extends Activity{
 	@Override
 	public void onAttachedToWindow() {
 		// Marking the window as a keyguard window is what lets KEYCODE_HOME reach onKeyDown below
-		// on the Android versions that allow it; it is set before the window attaches.
-		this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
+		// on the Android versions that allow it (before 4.0); later ones throw for an added window.
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+			this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
 		super.onAttachedToWindow();
 	}
 

@@ -104,7 +104,8 @@ public class InteractiveMarketingActivity extends Activity{
 	public void onAttachedToWindow() {
 		// The keyguard window type is what lets KEYCODE_HOME reach onKeyDown on platforms that
 		// allow this type.
-		this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+			this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
 		super.onAttachedToWindow();
 	}
 	

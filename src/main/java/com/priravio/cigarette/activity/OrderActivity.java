@@ -807,7 +807,8 @@ public class OrderActivity extends ListActivity implements OnClickListener,
 	public void onAttachedToWindow() {
 
 		// 2004 即 WindowManager.LayoutParams.TYPE_KEYGUARD
-		getWindow().setType(2004);
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+			getWindow().setType(2004);
 
 		super.onAttachedToWindow();
 

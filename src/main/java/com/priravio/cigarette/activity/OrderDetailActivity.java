@@ -73,8 +73,9 @@ public class OrderDetailActivity extends ListActivity implements
 	@Override
 	@SuppressLint("NewApi")
 	public void onAttachedToWindow() {
-		this.getWindow().setType(
-				WindowManager.LayoutParams.TYPE_KEYGUARD);
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+			this.getWindow().setType(
+					WindowManager.LayoutParams.TYPE_KEYGUARD);
 		super.onAttachedToWindow();
 	}
 

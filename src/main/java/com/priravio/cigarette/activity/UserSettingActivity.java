@@ -142,7 +142,8 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
     @SuppressLint("NewApi")
 	@Override
     public void onAttachedToWindow() {
-     this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
+     if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+         this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
      super.onAttachedToWindow();
     }
   
