@@ -1,6 +1,7 @@
 package com.priravio.cigarette;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ExpandableListView;
@@ -25,6 +29,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -98,8 +103,11 @@ public class CatalogueTest extends AppTest {
 	@Test
 	public void limitCountsTheCurrentOrderAndTheCartAndKeepsOneCartLine() throws Exception {
 		CigaretteListActivity list = catalogueWithOrder("6901028047951", 3);
+		scanNothing(list);
 		AlertDialog dialog = orderDialog(list, "6901028047951", "4");
 		press(dialog);
+		scanNothing(list);
+		idleUntil(() -> Map.of("6901028047951", 4).equals(server.cart("3101000001")));
 		dialog = orderDialog(list, "6901028047951", "4");
 		assertEquals("1、您已订购7条\n2、限量为10", text(dialog, R.id.tvRule));
 		press(dialog);
@@ -116,6 +124,21 @@ public class CatalogueTest extends AppTest {
 		list.findViewById(R.id.btnShopCart).performClick();
 		follow(list, OrderActivity.class);
 		assertEquals(Map.of("6901028047951", 7, "6901028099776", 2), server.cart("3101000001"));
+	}
+
+	@Test
+	public void aSaveThatGetsNoAnswerLeavesTheButtonsAndBackWorking() throws Exception {
+		CigaretteListActivity list = catalogue(login());
+		press(orderDialog(list, "6901028316989", "6"));
+		expireSession();
+		list.findViewById(R.id.btnShopCart).performClick();
+		Dialog saving = ShadowDialog.getLatestDialog();
+		idleUntil(() -> !saving.isShowing());
+		list.findViewById(R.id.btnShopCart).performClick();
+		assertNotSame(saving, ShadowDialog.getLatestDialog());
+		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(list.isFinishing());
 	}
 
 	@Test
@@ -209,6 +232,12 @@ public class CatalogueTest extends AppTest {
 
 	private static String completion(AutoCompleteTextView v) {
 		return ((android.widget.CursorAdapter) v.getAdapter()).convertToString((android.database.Cursor) v.getAdapter().getItem(0)).toString();
+	}
+
+	/** Opens the scanner from the scan button and comes back from it without a code. */
+	private void scanNothing(CigaretteListActivity list) {
+		list.findViewById(R.id.erCodeSearch).performClick();
+		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 	}
 
 	/** Presses the dialog's positive button and runs what the click posts. */

@@ -673,7 +673,8 @@ public class CigaretteListActivity extends ListActivity implements
 			break;
 		case R.id.erCodeSearch:
 			// chickOrderBtu blocks a second tap from starting another save while one is pending.
-			// It is cleared only in onActivityResult and when voice search cannot start.
+			// It is cleared in onActivityResult, when voice search cannot start and when a save
+			// ends with neither a dialog nor a new screen.
 			if(!chickOrderBtu ){
 				chickOrderBtu =true;
 				// interfaceId 5 saves any pending cart changes but has no navigation case, so the
@@ -707,7 +708,7 @@ public class CigaretteListActivity extends ListActivity implements
 				chickOrderBtu = true;
 				interfaceId = 1;
 				isHomeKeyDown =false;
-				// The receiver is registered once in onCreate, and unregisterReceiver throws if it
+				// The receiver is registered in onCreate (again when the save fails), and unregisterReceiver throws if it
 				// is no longer registered. Each exit path, including the receiver itself and the
 				// back key, must unregister it at most once.
 				unregisterReceiver(homeKeyDown);
@@ -946,10 +947,10 @@ public class CigaretteListActivity extends ListActivity implements
 				return result;
 			}
 
-			// A "2020" result falls through with no dialog; only the save progress is closed. On
-			// "0000", all local cart state and the SaveData cache are cleared before navigating,
-			// so the next screen reloads the cart. Every other result offers the manual-save
-			// dialog.
+			// A "2020" result falls through with no dialog; the save progress is closed and the
+			// screen works again. On "0000", the local cart state (kept for the scanner) and the
+			// SaveData cache are cleared before navigating, so the next screen reloads the cart.
+			// Every other result offers the manual-save dialog.
 			@Override
 			protected void onPostExecute(ResultMsg result) {
 				if (result != null) {
@@ -959,8 +960,10 @@ public class CigaretteListActivity extends ListActivity implements
 							CommonUtils.loadErr(activity, "1700", "1700,添加烟品到购物车失败,浪潮接口无响应");
 						}else if(result.rtn_code != null &&  result.rtn_code.equals("0000") ){
 							SaveData.get_order_list = null;
-							shopCartMsg.ShopCartCgt_list.clear();
-							addShopCartCgtListMsgToLangChao.clear();
+							if (interfaceId != 5) { // the scanner opens over this screen, which keeps its cart
+								shopCartMsg.ShopCartCgt_list.clear();
+								addShopCartCgtListMsgToLangChao.clear();
+							}
 							addShotCartHasChange = false;
 							switch (interfaceId) {
 							case 1:
@@ -991,6 +994,16 @@ public class CigaretteListActivity extends ListActivity implements
 				} else
 					Toast.makeText(activity, R.string.network_error,
 							Toast.LENGTH_LONG).show();
+				if (result == null || "2020".equals(result.rtn_code)) {
+					// Nothing was saved and no dialog follows: the screen stays as before the
+					// button, its buttons free and the receiver a navigation button dropped back.
+					chickOrderBtu = false;
+					if (interfaceId != 5) {
+						IntentFilter filter = new IntentFilter("home.key.down");
+						filter.setPriority(Integer.MAX_VALUE);
+						registerReceiver(homeKeyDown, filter);
+					}
+				}
 				if (saveProgressDialog != null) {
 					saveProgressDialog.dismiss();
 				}
@@ -1249,8 +1262,8 @@ public class CigaretteListActivity extends ListActivity implements
 
 	/**
 	 * With unsaved cart changes, the whole upload list is sent and navigation happens only in
-	 * addCgtToShopCart's success branch. Without changes, local cart state is cleared and the
-	 * screen for interfaceId opens at once. interfaceId 1 opens favourites, 2 orders, 3 period
+	 * addCgtToShopCart's success branch. Without changes, local cart state is cleared (but for
+	 * the scanner) and the screen for interfaceId opens at once. interfaceId 1 opens favourites, 2 orders, 3 period
 	 * orders, 4 order history, and 6 only finishes. Any other value, such as 5 from the scan
 	 * button, stays on this screen. interfaceId is always reset to -1 afterwards.
 	 */
@@ -1262,9 +1275,11 @@ public class CigaretteListActivity extends ListActivity implements
 			saveProgressDialog.show();
 			addCgtToShopCart(addShopCartCgtListMsgToLangChao);
 		} else {
-			shopCartMsg.ShopCartCgt_list.clear();
-			addShopCartCgtListMsgToLangChao.clear();
-			PeriodorderList.clear();
+			if (interfaceId != 5) { // the scanner opens over this screen, which keeps its lists
+				shopCartMsg.ShopCartCgt_list.clear();
+				addShopCartCgtListMsgToLangChao.clear();
+				PeriodorderList.clear();
+			}
 			addShotCartHasChange = false;
 			switch (interfaceId) {
 			case 1:
