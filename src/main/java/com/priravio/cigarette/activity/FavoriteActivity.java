@@ -283,7 +283,8 @@ public class FavoriteActivity extends ListActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
     	// chickOrderBtu latches on the first click. The navigation buttons leave it true, so
-    	// repeated taps cannot start a second save or navigation. Only not_auto_load sets it back.
+    	// repeated taps cannot start a second save or navigation. Only not_auto_load and a failed
+    	// save set it back.
     	if (!chickOrderBtu) {
     		chickOrderBtu = true;
     		switch (v.getId()) {
@@ -622,9 +623,10 @@ public class FavoriteActivity extends ListActivity implements View.OnClickListen
 								&& PreManager.instance().getSynchInfo(activity)
 										.is_cgt_qty_mulit.equals("1")) {
                 		 if (cigaretteInfo.I.equals("1")) {
+             				// the largest multiple still allowed
              				etOrderNum.setText((cgtMax
              								-PeriodorderList_order_num
-             								-shor_cart_order_num /multiNum)
+             								-shor_cart_order_num) /multiNum * multiNum
              								+ "");
              					}else{
              						int count = cgtMax
@@ -712,7 +714,14 @@ public class FavoriteActivity extends ListActivity implements View.OnClickListen
 						if (fl) {
 							List<PeriodorderCgtInfo> perrList = new ArrayList<PeriodorderCgtInfo>();
 							perrList = DBAdapter.getInstance(activity).getAllPeriodorderCgtInfo(activity);
-							loadPeriTofav(perrList);
+							// The list the adapter shows grows on the main thread, told at once.
+							final List<PeriodorderCgtInfo> rows = perrList;
+							runOnUiThread(new Runnable() {
+								public void run() {
+									loadPeriTofav(rows);
+									favoriteAdapter.notifyDataSetChanged();
+								}
+							});
 						}
 					}else{
 						for (int j = 0; j < favoriteList.size(); j++) {
@@ -989,6 +998,14 @@ public class FavoriteActivity extends ListActivity implements View.OnClickListen
                     }
                 } else {
                     Toast.makeText(activity, R.string.network_error, Toast.LENGTH_LONG).show();
+                }
+                if (result == null || !"0000".equals(result.rtn_code) && !"2020".equals(result.rtn_code)) {
+                	// The save failed and the screen stays: its tab buttons and the receiver
+                	// saveChange dropped work again, for another try or for Back.
+                	chickOrderBtu = false;
+                	IntentFilter filter = new IntentFilter("home.key.down");
+                	filter.setPriority(Integer.MAX_VALUE);
+                	registerReceiver(homeKeyDown, filter);
                 }
 
                 super.onPostExecute(result);
@@ -1345,11 +1362,12 @@ public class FavoriteActivity extends ListActivity implements View.OnClickListen
 	            @Override
 	            protected void onPostExecute(final HisOrderMsg result) {
 	                if (result != null) {
-	                    // 2020 ends the flow here. Every other outcome, null included, still loads
-	                    // the favorites.
+	                    // 2020 ends the flow with the new-login prompt. Every other outcome, null
+	                    // included, still loads the favorites.
 	                    if (result.rtn_code != null
 	    					&& "2020".equals(result.rtn_code)) {
-	                      
+	                    	progressDialog.dismiss();
+	                    	showDialog(DO_NOE_USER);
 	                    } else if ("1000".equals(result.rtn_code)) {
 	                    	listFavorite();
 	                    } else if (result.rtn_code != null && result.rtn_code.equals("0000")) {
