@@ -391,7 +391,11 @@ public class HomeActivity extends Activity{
 					// full HTML page.
 					noticeDetail.noticeContent = buffer.toString();
 					SaveData.noticeDetail = noticeDetail;
-					viceoSearchDialog();
+					// No dialog over a screen that is closing: this tab's host, or this screen
+					// when it runs alone.
+					Activity shown = getParent() != null ? getParent() : HomeActivity.this;
+					if (!shown.isFinishing())
+						viceoSearchDialog();
 				}
 			}
 		};
