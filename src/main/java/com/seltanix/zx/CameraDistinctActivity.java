@@ -164,6 +164,11 @@ public class CameraDistinctActivity extends Activity implements SurfaceHolder.Ca
 	@Override
 	public void surfaceCreated(SurfaceHolder h1) {
 		System.out.println("surfaceView创建调用");
+		// Back on a surface after one was destroyed: autofocus requests start again.
+		if (mTimerTask == null) {
+			mTimerTask = new MyTimerTask();
+			mTimer.schedule(mTimerTask, 0, 4000);
+		}
 		try {
 			mCamera = Camera.open();
 			mCamera.setPreviewDisplay(surfaceHolder);
@@ -185,6 +190,7 @@ public class CameraDistinctActivity extends Activity implements SurfaceHolder.Ca
 			// Cancelling the task first stops autofocus requests before the preview stops and the
 			// camera is released.
 			mTimerTask.cancel(); 
+			mTimerTask = null;
 		}
 		stopCamera();
 		if (null != mCamera) {

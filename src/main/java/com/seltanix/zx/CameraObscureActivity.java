@@ -177,6 +177,17 @@ public class CameraObscureActivity extends Activity implements
 	public void surfaceCreated(SurfaceHolder holder) {
 
 		System.out.println("surfaceView创建调用");
+		// Back on a surface after one was destroyed: the templates and the timers it stopped
+		// start again, as in onCreate.
+		if (decodeTimerTask == null) {
+			bar1D.InitLib(getAssetsTxtStrings("barlib2.txt"), 1200);
+			mTimer = new Timer();
+			dTimer = new Timer();
+			yuvTimerTask = new YuvTimerTask();
+			decodeTimerTask = new DecodeTimerTask();
+			mTimer.schedule(yuvTimerTask, 0, TIMEER_DURATION);
+			dTimer.schedule(decodeTimerTask, 0, TIMEER_DURATION);
+		}
 		try {
 			mCamera = Camera.open();
 			mCamera.setPreviewDisplay(holder);
@@ -212,7 +223,11 @@ public class CameraObscureActivity extends Activity implements
 		}
 
 		if (bar1D != null) {
-			bar1D.DestroyBuffer();
+			// A decode under way ends first; a frame left waiting is dropped.
+			synchronized (bar1D) {
+				flag = FLAG_DATA_NULL;
+				bar1D.DestroyBuffer();
+			}
 			System.out.println("清理内存");
 		}
 	}
@@ -347,10 +362,14 @@ public class CameraObscureActivity extends Activity implements
 
 		if (null != mTimer && null != yuvTimerTask) {
 			yuvTimerTask.cancel();
+			mTimer.cancel();
 		}
 		if (dTimer != null && decodeTimerTask != null) {
 			decodeTimerTask.cancel();
+			dTimer.cancel();
 		}
+		yuvTimerTask = null;
+		decodeTimerTask = null;
 
 		System.out.println("停止识别-----");
 	}
@@ -484,10 +503,12 @@ public class CameraObscureActivity extends Activity implements
 		@Override
 		public void run() {
 			System.out.println("解码线程运行---->flag-->" + flag);
-			if (flag == FLAG_DATA_READY) {
-				getBarcode();
-				flag = FLAG_DATA_NULL;
-				myHandler.sendEmptyMessage(1);
+			synchronized (bar1D) { // surfaceDestroyed frees the buffers only between decodes
+				if (flag == FLAG_DATA_READY) {
+					getBarcode();
+					flag = FLAG_DATA_NULL;
+					myHandler.sendEmptyMessage(1);
+				}
 			}
 		}
 	}

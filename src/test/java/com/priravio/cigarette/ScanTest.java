@@ -55,6 +55,8 @@ public class ScanTest extends AppTest {
 		list.findViewById(R.id.erCodeSearch).performClick();
 		CameraObscureActivity scanner = follow(list, CameraObscureActivity.class);
 		assertNotNull(scanner.getIntent().getStringArrayExtra("barCodeModel"));
+		surface(scanner, true);
+		surface(scanner, false); // the user switches away and comes back
 		Camera camera = surface(scanner, true);
 		byte[] frame = frame("6901028024303", 320, 240);
 		idleUntil(() -> {
@@ -77,6 +79,8 @@ public class ScanTest extends AppTest {
 		PreManager.instance().setAF(list, true);
 		list.findViewById(R.id.erCodeSearch).performClick();
 		CameraDistinctActivity scanner = follow(list, CameraDistinctActivity.class);
+		surface(scanner, true);
+		surface(scanner, false); // the user switches away and comes back
 		Camera camera = surface(scanner, true);
 		idleUntil(() -> shadowOf(camera).hasRequestedAutoFocus());
 		shadowOf(camera).invokeAutoFocusCallback(true, camera);
