@@ -180,8 +180,12 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
 						hasDownPram = true;
 
 					} else {
-						// 没数据，隐藏
-						gallery.setVisibility(View.GONE);
+						// 没数据，隐藏 (on the main thread, which alone may touch the view)
+						runOnUiThread(new Runnable() {
+							public void run() {
+								gallery.setVisibility(View.GONE);
+							}
+						});
 						hasDownPram = false;
 
 					}
