@@ -26,6 +26,7 @@ import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.HttpStatus;
+import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
@@ -58,7 +59,7 @@ public class NewCigaretteNet {
 	public static String compId;
 
 	private NewCigaretteNet(Activity activity) {
-		httpclient = new HttpClient();
+		httpclient = new HttpClient(new MultiThreadedHttpConnectionManager()); // the screens' threads share it
 		NewCigaretteNet.activity = activity;
 	}
 
@@ -170,7 +171,7 @@ public class NewCigaretteNet {
 		 * 流量统计
 		 */
 		if (null == httpclient) {
-			 httpclient = new HttpClient();
+			 httpclient = new HttpClient(new MultiThreadedHttpConnectionManager());
 		}
 		String resString = null;
 		GetMethod getmethod = null;
