@@ -78,6 +78,10 @@ public class HistoryTest extends AppTest {
 		server.markPaid(coNum);
 		OrderDetailActivity again = start(OrderDetailActivity.class, detail.getIntent());
 		idleUntil(() -> "已付款".equals(text(again.getWindow().getDecorView(), R.id.tvStatusa)));
+
+		server.stop(); // no answer to the pay query
+		OrderDetailActivity offline = start(OrderDetailActivity.class, detail.getIntent());
+		idleUntil(() -> "未付款".equals(text(offline.getWindow().getDecorView(), R.id.tvStatusa)));
 	}
 
 	@Test
@@ -92,6 +96,21 @@ public class HistoryTest extends AppTest {
 		}
 		// The first item's limit is 10, the second's 30.
 		assertEquals(Map.of("6901028047951", 10, "6901028316354", 30), server.cart("3101000001"));
+	}
+
+	@Test
+	public void reorderAddsToTheCartBesideTheCurrentOrder() throws Exception {
+		server.phoneOrder("3101000001", "6901028316354", 2);
+		CigaretteListActivity list = catalogue(login());
+		list.findViewById(R.id.btnOrders).performClick();
+		HisOrderActivity his = follow(list, HisOrderActivity.class);
+		idleUntil(() -> his.getListView().getChildCount() == 3);
+		for (int i = 0; i < 2; i++) {
+			menu(his, 1, 1);
+			press("添加烟品到购物车成功", BUTTON_NEGATIVE);
+		}
+		// The current order holds 2 of the second item, whose limit is 30: 10 + 10 fit beside it.
+		assertEquals(Map.of("6901028047951", 10, "6901028316354", 20), server.cart("3101000001"));
 	}
 
 	@Test

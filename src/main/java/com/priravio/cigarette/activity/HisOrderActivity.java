@@ -531,8 +531,17 @@ public class HisOrderActivity extends ListActivity implements View.OnClickListen
 					shopCartList.clear();
 					shopCartList.addAll(SaveData.get_order_list);
 					// The cached cart items are kept so they can be sent back together with the
-					// order items after the server cart is cleared.
-					addToShopCartList.addAll(SaveData.get_order_list);
+					// order items after the server cart is cleared. Copies of them are merged, so
+					// the cache keeps the cart as it was for another try.
+					addToShopCartList.clear();
+					for (ShopCartCgtListMsg cached : SaveData.get_order_list) {
+						ShopCartCgtListMsg copy = new ShopCartCgtListMsg();
+						copy.cgtcart_cgt_code = cached.cgtcart_cgt_code;
+						copy.cgtcart_cgt_name = cached.cgtcart_cgt_name;
+						copy.cgtcart_req_qty = cached.cgtcart_req_qty;
+						copy.cgtcart_ord_qty = cached.cgtcart_ord_qty;
+						addToShopCartList.add(copy);
+					}
 					if (SaveData.get_order_list.size() > 0) {
 						ArrayList<String> code = new ArrayList<String>();
 						code.clear();
@@ -662,14 +671,14 @@ public class HisOrderActivity extends ListActivity implements View.OnClickListen
 				int orderNum = Integer
 						.parseInt(addToShopCartList.get(i).cgtcart_ord_qty);
 				// Example: xianLang 10, perNum 3, order 4, cart 2. Since 7 >= 6, the cart quantity
-				// becomes 4 + 2 - 3 = 3. If the order were 6, the check 7 >= 8 fails and the
+				// becomes 4 + 2 = 6. If the order were 6, the check 7 >= 8 fails and the
 				// quantity is set to 7.
 				if (xianLang - perNum >= Integer
 						.parseInt(orderInfo.order_ord_qty) + orderNum) {
 
 					addToShopCartList.get(i).cgtcart_ord_qty =
 							(Integer.parseInt(orderInfo.order_ord_qty)
-									+ orderNum - perNum) + "";
+									+ orderNum) + "";
 				} else {
 					addToShopCartList.get(i).cgtcart_ord_qty =
 							(xianLang - perNum) + "";

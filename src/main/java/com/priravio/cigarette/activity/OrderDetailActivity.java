@@ -352,8 +352,8 @@ public class OrderDetailActivity extends ListActivity implements
 			@Override
 			protected void onPostExecute(QuerySurePay result) {
 				// Paid only when result_code is "0000", data is present and resp_code is "000000".
-				// Every other response shows unpaid.
-				if("0000".equals(result.result_code)&&result.data!=null&&"000000".equals(result.data.getResp_code())){
+				// Every other response, or none, shows unpaid.
+				if(result!=null&&"0000".equals(result.result_code)&&result.data!=null&&"000000".equals(result.data.getResp_code())){
 					tvStatus.setText("已付款");
 				}else{
 					tvStatus.setText("未付款");
