@@ -273,6 +273,9 @@ public class MainTabsTest extends AppTest {
 		idleUntilDone();
 		first.performClick();
 		idleUntil(() -> "购物车中以存在该烟品,请到购物车中修改订购量".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		list.getAdapter().getView(2, null, list).findViewById(R.id.recomTab).performClick();
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() == dialog && dialog.isShowing());
+		assertEquals("蓝牌(细支)—订购数量", shadowOf(dialog).getTitle().toString());
 	}
 
 	@Test

@@ -257,7 +257,7 @@ public class InteractiveMarketingActivity extends Activity{
 			// field is prefilled with the smaller of that and the recommended number. Example:
 			// D=20 and 5 already ordered give 15; with recomNum=10 the field shows 10.
 			int count = (Integer.parseInt(cigaretteInfo.D) - periodorderOrderNum);
-			if(count>Integer.parseInt(recomTab.recomNum)){
+			if(!"".equals(recomTab.recomNum)&&count>Integer.parseInt(recomTab.recomNum)){
 				etOrderNum.setText(recomTab.recomNum);
 			}else{
 				etOrderNum.setText(new StringBuilder().append(count).toString());
@@ -265,6 +265,7 @@ public class InteractiveMarketingActivity extends Activity{
 			TextView tvRule = (TextView) recomDialog
 					.findViewById(R.id.tvRule);
 			tvRule.setText("推荐信息:"+recomTab.content+"\n1、本期订单中已有"+periodorderOrderNum+"条\n2、限量为"+cigaretteInfo.D+"\n3、单品倍数为"+multiNum+"\n4、当前还可以订购"+count+"条");		
+			recomDialog.setTitle(cigaretteInfo.A + "—订购数量");
 		break;
 		case HAS_CGT_IN_ORDER:
 			AlertDialog builder = (AlertDialog) dialog;
@@ -297,7 +298,7 @@ public class InteractiveMarketingActivity extends Activity{
 			
 			etOrderNum = (EditText) llOrder.findViewById(R.id.etOrderNum);
 			etOrderNum.setText("");
-			if(count>Integer.parseInt(recomTab.recomNum)){
+			if(!"".equals(recomTab.recomNum)&&count>Integer.parseInt(recomTab.recomNum)){
 				etOrderNum.setText(new StringBuilder().append(recomTab.recomNum).toString());
 			}else{
 				etOrderNum.setText(new StringBuilder().append(count).toString());
@@ -395,7 +396,7 @@ public class InteractiveMarketingActivity extends Activity{
 	protected void addRecommCgt(EditText etOrderNum) {
 		if (etOrderNum.getText().length() > 0) {
 			int orderNum = Integer.parseInt(etOrderNum.getText().toString());
-			int cgtMax = Integer.parseInt(recomTab.recomNum.toString());//计算推荐限量
+			int cgtMax = "".equals(recomTab.recomNum.toString()) ? 0 : Integer.parseInt(recomTab.recomNum.toString());//计算推荐限量
 			if (recomTab.recomNum.toString() != null
 					&& !"".equals(recomTab.recomNum.toString())) {//存在推荐限量
 				if(cgtMax>Integer.parseInt(cigaretteInfo.D)){//推荐限量大于本期限量
@@ -433,7 +434,7 @@ public class InteractiveMarketingActivity extends Activity{
 						// Input over the remaining allowance is not submitted. Only the field is
 						// rewritten.
 						if (multiNum != 1) {
-								etOrderNum.setText(coount/multiNum+"");
+								etOrderNum.setText(coount/multiNum*multiNum+"");
 							} else {
 								etOrderNum.setText(new StringBuilder().append(coount).toString());
 							}
@@ -470,7 +471,7 @@ public class InteractiveMarketingActivity extends Activity{
 						}
 					}else{
 						if (multiNum != 1) {
-							etOrderNum.setText(""+Integer.parseInt(recomTab.recomNum.toString())/multiNum);
+							etOrderNum.setText(""+Integer.parseInt(recomTab.recomNum.toString())/multiNum*multiNum);
 						} else {
 							etOrderNum.setText(recomTab.recomNum.toString());
 						}
