@@ -1,6 +1,7 @@
 package com.priravio.cigarette;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +63,11 @@ public class OrderTest extends OrderScreens {
 		idleUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(Map.of(RED_HARD, 10, GOLD_HARD, 2), server.cart(ACCT1));
 		assertEquals("12", text(order, R.id.a_4));
+		submit(order);
+		idleUntil(() -> saved(order).size() == 2);
+		for (PeriodorderCgtInfo line : saved(order)) { // the over-limit entry stays the demand
+			assertEquals(line.order_cgt_code.equals(RED_HARD) ? "10 12" : "2 2", line.order_ord_qty + " " + line.order_req_qty);
+		}
 	}
 
 	@Test
@@ -130,6 +136,11 @@ public class OrderTest extends OrderScreens {
 		click(AlertDialog.BUTTON_NEGATIVE);
 		order.findViewById(R.id.btnList).performClick();
 		assertEquals("本期订单已改变，是否提交?", text(await()));
+		click(AlertDialog.BUTTON_POSITIVE);
+		order.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		order.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals("本期订单已改变，是否提交?", text(await()));
+		assertFalse(order.isFinishing());
 		assertEquals(Map.of(CYAN_HARD, 2, WHITE_SOFT, 10), server.orderLines(server.currentOrder(ACCT2)));
 		assertEquals(2, saved(order).size());
 	}
@@ -195,8 +206,7 @@ public class OrderTest extends OrderScreens {
 		order.findViewById(R.id.btnList).performClick();
 		order = cart(follow(order, CigaretteListActivity.class), "白牌(硬)", "2");
 		order.findViewById(R.id.submit_order_list).performClick();
-		await().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals("账户余额不足，当前余额800.00", text(await()));
+		assertEquals("账户余额不足，无法提交订单", text(await())); // this account's balance is checked before the summary
 		click(AlertDialog.BUTTON_NEGATIVE);
 		orderRow(order, "白牌(硬)").findViewById(R.id.tvCartNum).performClick();
 		enter("1");

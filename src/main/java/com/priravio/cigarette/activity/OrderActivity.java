@@ -463,10 +463,8 @@ public class OrderActivity extends ListActivity implements OnClickListener,
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if(msg_group_list_item_count == 1){
-								requirement =0;
 								validate(etOrderNum, tvRule, true);
 							}else{
-								requirement =0;
 								validate(etOrderNum, tvRule, false);
 							}
 								
@@ -830,7 +828,7 @@ public class OrderActivity extends ListActivity implements OnClickListener,
 					showNoticMsg(5);
 					sharedata.saveMain(1);
 				}
-				
+				return true; // the screen stays for the prompt's answer
 			}else {
 				mainState = sharedata.getMain();
 				if(mainState==1){
@@ -960,6 +958,10 @@ public class OrderActivity extends ListActivity implements OnClickListener,
 	}
 	/** 判断是否已有限量，没有则先获取限量 */
 	private void validateLmt() {
+		if (cigaretteInfo == null) { // the item is not in the local catalogue
+			Toast.makeText(activity, R.string.cgt_not_exsit, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		//判断是否有限量标识<code>cigaretteInfo.D</code>
 		if (cigaretteInfo.D != null && cigaretteInfo.D.length() > 0) { 
 			// D already known: skip the server round trip.
@@ -1175,7 +1177,7 @@ public class OrderActivity extends ListActivity implements OnClickListener,
 				cigaretteInfo.shor_cart_cmt = String.valueOf(requirement);
 				if(PreManager.instance().getSynchInfo(activity).is_cgt_qty_mulit!=null&&PreManager.instance().getSynchInfo(activity).is_cgt_qty_mulit.equals("1")){//表示进行多条验证
 					if(cigaretteInfo.I.equals("1")){//表示需要进行多条订规验证		
-						etOrderNum.setText(Integer.parseInt(cigaretteInfo.D)/multiNum+"");
+						etOrderNum.setText(Integer.parseInt(cigaretteInfo.D)/multiNum*multiNum+"");
 					}else {
 						etOrderNum.setText(cigaretteInfo.D);
 					}
@@ -1567,7 +1569,7 @@ public class OrderActivity extends ListActivity implements OnClickListener,
 			for (int i = 0; i < salseList.size(); i++) {
 				
 				boolean fl =false;
-				int lenght = salseList.size();
+				int lenght = list.size();
 				for (int j = 0; j < lenght; j++) {
 					if(salseList.get(i).CGT_CARTON_CODE.equals(list.get(j).cgtcart_cgt_code)){
 						
@@ -1631,7 +1633,7 @@ public class OrderActivity extends ListActivity implements OnClickListener,
 						
 					} else {
 						cgtLmtMsg = NewJsonHelper.instance().getLmt(activity, ll.get(i).cgtcart_cgt_code);
-						if(cgtLmtMsg.rtn_code!=null && cgtLmtMsg.rtn_code.equals("0000")){
+						if(cgtLmtMsg!=null && cgtLmtMsg.rtn_code!=null && cgtLmtMsg.rtn_code.equals("0000")){
 							xianLiang =cgtLmtMsg.qty_lmt;
 							ll.get(i).cgtcart_qty_lmt = cgtLmtMsg.qty_lmt;
 						}else {
@@ -1740,7 +1742,7 @@ public class OrderActivity extends ListActivity implements OnClickListener,
 									return sale_rule_tip.get(last);
 								}
 							}else{
-								float ff = Float.parseFloat(saletip.get(j))/Float.parseFloat(saleploy.sale_qty);
+								float ff = Float.parseFloat(saletip.get(j)); // already companion per sale item
 								if(!(saleQty*ff>count)){
 									break;
 								}
@@ -1790,7 +1792,6 @@ public class OrderActivity extends ListActivity implements OnClickListener,
 		
 		/*************************验证订单总量是否满足最小、最大限量和是否是多品规的整数倍*****************************/
 		int multiNum = Integer.parseInt(PreManager.instance().getSynchInfo(activity).co_qty_multi);
-		PreManager.instance().saveIsBalanceSubmit(activity, "0");
 		// These totals come from the last calAccount run over cart and period order, not from the
 		// merged list. Bounds are inclusive: totalQty == minQty or == maxQty passes.
 		if(totalQty <minQty){//订单总计合量小于订单最小限量
