@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.text.Spanned;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -141,7 +142,7 @@ public class CigaretteItemAdapter extends ArrayAdapter<CigaretteInfo> {
         } else {
             ivIcon.setImageResource(R.drawable.default_icon);
             String url = "";
-            url = String.format("http://%s/resource/ec/cgtpic/", PreManager.instance().getDoMainUrl(activity))+orderInfo.B+"_middle_right.png";
+            url = String.format("http://%s/resource/ec/cgtpic/", PreManager.instance().getDoMainUrl(activity))+orderInfo.B+"_middle_left.png";
             Log.v("tag","=33+Constant.ICONURLHEAD:http://%s/resource/ec/cgtpic/,PreManager.instance().getDoMainUrl(activity):"+PreManager.instance().getDoMainUrl(activity)+",orderInfo.B:"+orderInfo.B+", CommonUtils.MIDDLE_RIGHT:_middle_right.png");
             ivIcon.setImageUrl(url, file);
         }
@@ -165,7 +166,7 @@ public class CigaretteItemAdapter extends ArrayAdapter<CigaretteInfo> {
         
         spanableInfo.setSpan(new ForegroundColorSpan(Color.RED), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         
-        tvPrice.setText("￥" + spanableInfo + "/" + orderInfo.G);
+        tvPrice.setText(TextUtils.concat("￥", spanableInfo, "/" + orderInfo.G));
         
         tvType.setText(orderInfo.N);
         

@@ -260,7 +260,7 @@ public class InteractiveMarketingAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false; // children outside group 0 all have id 0
     }
 
     @Override

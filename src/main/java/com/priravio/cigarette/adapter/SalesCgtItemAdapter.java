@@ -107,8 +107,7 @@ public class SalesCgtItemAdapter extends BaseAdapter {
 		File file = new File(activity.getCacheDir(),
 				orderInfo.CGT_CARTON_CODE + "_middle_left.png");
 		// A cached icon is used directly. Otherwise the placeholder shows while
-		// "_middle_right.png" is downloaded into the "_middle_left.png" cache file, which later
-		// binds then find.
+		// "_middle_left.png" is downloaded into its cache file, which later binds then find.
 		if (file.exists()) {
 			cgtIvIcon.setImageUrl(file);
 		}else {
@@ -117,7 +116,7 @@ public class SalesCgtItemAdapter extends BaseAdapter {
 					.setImageUrl(
 							String.format("http://%s/resource/ec/cgtpic/",
 									PreManager.instance().getDoMainUrl(activity))
-									+ orderInfo.CGT_CARTON_CODE + "_middle_right.png",
+									+ orderInfo.CGT_CARTON_CODE + "_middle_left.png",
 							file);
 		}
 
