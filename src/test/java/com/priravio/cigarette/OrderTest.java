@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -23,8 +24,11 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.priravio.cigarette.activity.CigaretteListActivity;
 import com.priravio.cigarette.activity.DrawActivity;
@@ -33,6 +37,7 @@ import com.priravio.cigarette.activity.PeriodorderActivity;
 import com.priravio.cigarette.activity.UserSettingActivity;
 import com.priravio.cigarette.data.PeriodorderCgtInfo;
 import com.priravio.cigarette.db.DBAdapter;
+import com.priravio.cigarette.util.AutoSpeeker;
 import com.priravio.cigarette.util.PreManager;
 
 /** The cart, the current-period order, deleting, submitting and the balance (J13-J16, J24). */
@@ -198,6 +203,15 @@ public class OrderTest extends OrderScreens {
 		message.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idleUntil(() -> !message.isShowing());
 		assertEquals(DrawActivity.class.getName(), shadowOf(order).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void summaryAmountsAreSpokenWithTheirYuanAndNoStrayLing() {
+		// 一万元 and 十亿一千二百三十四万元: no 零 in either.
+		new AutoSpeeker(app).playCustomViceo(new ArrayList<>(List.of("JE+0+10000", "JE+0+1012340000")));
+		ShadowSoundPool pool = Shadow.extract(ReflectionHelpers.getStaticField(AutoSpeeker.class, "soundPool"));
+		assertEquals(0, pool.getResourcePlaybacks(R.raw.zero).size());
+		assertEquals(2, pool.getResourcePlaybacks(R.raw.yuan).size());
 	}
 
 	@Test

@@ -27,6 +27,7 @@ public class AutoSpeeker {
 	private static HashMap<Integer, Integer> soundMap;
 	private Context activity;
 	private boolean playNew = false;// 全局变量，翻译用的是是否有新的翻译来了 true就是有
+	private boolean broRegistered = false; // whether playNum has registered nowPlay
 
 	int playId = -1;
 	/**
@@ -55,9 +56,12 @@ public class AutoSpeeker {
 	public void release() {
 		if (soundPool != null) {
 			playNew = true;
-			// playNum must have run at least once first, because unregistering a receiver that was
+			// Only a receiver that playNum registered is unregistered: unregistering one that was
 			// never registered throws IllegalArgumentException.
-			activity.unregisterReceiver(nowPlay);
+			if (broRegistered) {
+				activity.unregisterReceiver(nowPlay);
+				broRegistered = false;
+			}
 			soundPool.release();
 		}
 	}
@@ -69,6 +73,7 @@ public class AutoSpeeker {
 		// any other receiver.
 		filter.setPriority(Integer.MAX_VALUE);
 		activity.registerReceiver(nowPlay, filter);
+		broRegistered = true;
 	}
 
 	/**
@@ -311,8 +316,9 @@ public class AutoSpeeker {
 				e.printStackTrace();
 			}
 
-			// 两条件：1.万 百花 有条条 2。千位零
-			if ((readarray.get(0).lastIndexOf("0") == 3)
+			// 零 follows 亿 only when what follows is not all zeros and starts with a zero: a wan
+			// group such as 0123, or no wan group and a ge group.
+			if (!"0000".equals(readarray.get(1))
 					&& (readarray.get(1).indexOf("0") == 0)) {
 				soundPlay(0);
 				try {
@@ -320,15 +326,8 @@ public class AutoSpeeker {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-			} else if (readarray.get(0).lastIndexOf("0") == 3) {
-				soundPlay(0);
-				try {
-					Thread.sleep(500);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-			} else if (readarray.get(1).indexOf("0") == 0
-					&& (wanflag || yiflag)) {
+			} else if ("0000".equals(readarray.get(1))
+					&& !"0000".equals(readarray.get(2))) {
 				soundPlay(0);// 3.零
 				try {
 					Thread.sleep(500);
@@ -359,25 +358,9 @@ public class AutoSpeeker {
 				e.printStackTrace();
 			}
 
-			// 两条件：1.百花 有条条2。千位零
-			if (readarray.get(1).lastIndexOf("0") == 3
-					&& readarray.get(2).indexOf("0") == 0) {// 两条件
-				soundPlay(0);
-				try {
-					Thread.sleep(500);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-			} else if (readarray.get(1).lastIndexOf("0") == 3) {
-				if (wanflag) {
-					soundPlay(0);// 3.零
-					try {
-						Thread.sleep(500);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-				}
-			} else if (readarray.get(2).indexOf("0") == 0 && (wanflag || yiflag)) {
+			// 零 follows 万 only when the ge group is not all zeros and starts with a zero.
+			if (!"0000".equals(readarray.get(2))
+					&& readarray.get(2).indexOf("0") == 0) {
 				soundPlay(0);// 3.零
 				try {
 					Thread.sleep(500);
@@ -401,7 +384,7 @@ public class AutoSpeeker {
 			}
 		}
 		// 播报是否播报 元位 2为true 3为 不播 当个位没有数字 不播元
-		if (geflag && falg) {
+		if ((yiflag || wanflag || geflag) && falg) {
 			// 要播元
 			playId = soundPool.play(
 					soundMap.get(16).intValue(), 1.0F, 1.0F, 0, 0, 1.0F);
