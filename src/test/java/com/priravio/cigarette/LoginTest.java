@@ -49,6 +49,14 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
+	public void aSyncWithoutTheOptionalDeleteAndBalanceFlagsStillLandsOnTheOrderScreen() throws Exception {
+		server.set("3101000001", "is_del_co", ""); // the stand-in leaves out empty fields
+		server.set("3101000001", "is_balance_check", "");
+		login();
+		assertEquals("0", PreManager.instance().getIsDelCo(app));
+	}
+
+	@Test
 	public void anUnknownActivationIsRenewed() throws Exception {
 		PreManager.instance().saveUsercombo(app, "stale");
 		CigarettePayActivity pay = login();

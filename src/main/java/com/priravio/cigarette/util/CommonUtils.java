@@ -46,7 +46,9 @@ import com.priravio.cigarette.net.CigaretteNet;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.net.MalformedURLException;
@@ -59,7 +61,7 @@ import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.commons.httpclient.util.HttpURLConnection;
+import java.net.HttpURLConnection;
 
 public class CommonUtils {
 	/**
@@ -83,6 +85,13 @@ public class CommonUtils {
 	public static String file(File f, String cust_id) {
 		int len = (int) f.length();
 		byte[] buf = new byte[len];
+		try {
+			DataInputStream in = new DataInputStream(new FileInputStream(f));
+			in.readFully(buf);
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		String info = new String(buf);
 		String res = "{'cust_id':'" + cust_id + "','file':'" + info + "'}";
 		return res;
@@ -109,7 +118,7 @@ public class CommonUtils {
 			// * 获取SD卡目录
 			File f = Environment.getExternalStorageDirectory();
 
-			str = f.getName() + "/";
+			str = f.getAbsolutePath() + "/";
 		}
 		return str;
 	}
@@ -517,7 +526,7 @@ public class CommonUtils {
 		}else{
 			syn_info.is_co_lmt_tip = "0";
 		}
-		if(map_string.get("is_balance_check").equals("1")){
+		if("1".equals(map_string.get("is_balance_check"))){
 			syn_info.is_balance_check = "1";
 		}else{
 			syn_info.is_balance_check = "0";
@@ -540,7 +549,7 @@ public class CommonUtils {
 		}
 		syn_info.bank_acc = map_string.get("bank_acc");
 		
-		if((map_string.get("is_del_co")).equals("1")){//是否删除订单
+		if("1".equals(map_string.get("is_del_co"))){//是否删除订单
 			syn_info.is_del_co = "1";
 		}else{
 			syn_info.is_del_co = "0";
