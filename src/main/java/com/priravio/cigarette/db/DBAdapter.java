@@ -326,11 +326,11 @@ public class DBAdapter
                 try
                 {
                     // e is stored as a float so that ordering by e is numeric. Text that does not
-                    // parse is stored as 0.0.
+                    // parse, or none, is stored as 0.0.
                     intialValues.put("e",
                         Float.parseFloat(aCgt.E));
                 }
-                catch (NumberFormatException e)
+                catch (NumberFormatException | NullPointerException e)
                 {
                     intialValues.put("e", 0.0);
                 }

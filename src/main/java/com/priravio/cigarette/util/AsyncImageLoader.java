@@ -65,6 +65,7 @@ public class AsyncImageLoader {
 			URL url = new URL(iconUrl);
 			InputStream is = (InputStream) url.getContent();
 			drawable = Drawable.createFromStream(is, "src");
+			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -568,6 +568,7 @@ public class PreManager {
         			ObjectInputStream ois = new ObjectInputStream(fis);
         			@SuppressWarnings("unchecked")
     				LinkedList<UserInof> list=(LinkedList<UserInof>) ois.readObject();
+        			ois.close();
         			//检验是否已经存在
         			int index=-1;
         			int i=-1;
