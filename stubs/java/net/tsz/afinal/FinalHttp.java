@@ -1,4 +1,4 @@
-// Stand-in for the afinal library's FinalHttp, which no registry serves: downloads a URL into a file (from the start: isResume is not supported) on a thread, reporting progress and success on the main thread.
+// Stand-in for the afinal library's FinalHttp, which no registry serves: downloads a URL into a file (from the start: isResume is not supported) on a thread, reporting progress, success or failure on the main thread.
 package net.tsz.afinal;
 
 import java.io.File;
@@ -25,7 +25,7 @@ public class FinalHttp {
 				try {
 					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 					if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-						return;
+						throw new java.io.IOException("HTTP " + conn.getResponseCode());
 					}
 					final long count = conn.getContentLength();
 					long done = 0;
@@ -52,8 +52,14 @@ public class FinalHttp {
 							callBack.onSuccess(file);
 						}
 					});
-				} catch (Exception e) {
+				} catch (final Exception e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							callBack.onFailure(e, e.toString());
+						}
+					});
 				}
 			}
 		}.start();

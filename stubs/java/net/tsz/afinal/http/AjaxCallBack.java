@@ -1,4 +1,4 @@
-// Stand-in for the afinal library's AjaxCallBack, which no registry serves: the progress and success callbacks of a download.
+// Stand-in for the afinal library's AjaxCallBack, which no registry serves: the progress, success and failure callbacks of a download.
 package net.tsz.afinal.http;
 
 public abstract class AjaxCallBack<T> {
@@ -7,5 +7,8 @@ public abstract class AjaxCallBack<T> {
 	}
 
 	public void onSuccess(T t) {
+	}
+
+	public void onFailure(Throwable t, String strMsg) {
 	}
 }

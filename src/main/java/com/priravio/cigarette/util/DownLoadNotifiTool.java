@@ -56,12 +56,22 @@ public class DownLoadNotifiTool {
 
 						notificationIntent1 = showInstalledAppDetails(context,
 								fileName);
+						if (notification != null) { // tapping the finished notification installs
+							notification.contentIntent = PendingIntent.getActivity(context, 0, notificationIntent1, 0);
+							notificationMrg.notify(0, notification);
+						}
 
 						CommonUtils.chmod("", context.getCacheDir()
 								.getAbsolutePath()
 								+ "/"
 								+ fileName);
 						CommonUtils.openApk(context, fileName);
+					}
+
+					@Override
+					public void onFailure(Throwable t, String strMsg) {
+						// The progress notification does not stay on for a download that stopped.
+						notificationMrg.cancel(0);
 					}
 
 				});
