@@ -105,6 +105,8 @@ public class CigaretteListActivity extends ListActivity implements
 	
 	ShareData sharedata;
 	private boolean chickOrderBtu =false;
+	/** The home-key receiver's filter, kept for registering it again after a failed save. */
+	private IntentFilter filterHomeKeyDown;
 	int mainFlag;
 	private int count = 0;
 
@@ -138,7 +140,7 @@ public class CigaretteListActivity extends ListActivity implements
 		tvCount.setTextSize(16.0f);
 		cgtsList = new ArrayList<CigaretteInfo>();
 		
-		IntentFilter filterHomeKeyDown = new IntentFilter();
+		filterHomeKeyDown = new IntentFilter();
 	 	filterHomeKeyDown.addAction("home.key.down");
 	 	filterHomeKeyDown.setPriority(Integer.MAX_VALUE);
 	 	registerReceiver(homeKeyDown, filterHomeKeyDown);
@@ -708,9 +710,9 @@ public class CigaretteListActivity extends ListActivity implements
 				chickOrderBtu = true;
 				interfaceId = 1;
 				isHomeKeyDown =false;
-				// The receiver is registered in onCreate (again when the save fails), and unregisterReceiver throws if it
-				// is no longer registered. Each exit path, including the receiver itself and the
-				// back key, must unregister it at most once.
+				// The receiver is registered in onCreate (again when the save fails), and
+				// unregisterReceiver throws if it is no longer registered. Each exit path, including
+				// the receiver itself and the back key, must unregister it at most once.
 				unregisterReceiver(homeKeyDown);
 				saveChange();
 			}
@@ -998,11 +1000,8 @@ public class CigaretteListActivity extends ListActivity implements
 					// Nothing was saved and no dialog follows: the screen stays as before the
 					// button, its buttons free and the receiver a navigation button dropped back.
 					chickOrderBtu = false;
-					if (interfaceId != 5) {
-						IntentFilter filter = new IntentFilter("home.key.down");
-						filter.setPriority(Integer.MAX_VALUE);
-						registerReceiver(homeKeyDown, filter);
-					}
+					if (interfaceId != 5)
+						registerReceiver(homeKeyDown, filterHomeKeyDown);
 				}
 				if (saveProgressDialog != null) {
 					saveProgressDialog.dismiss();
@@ -1263,9 +1262,9 @@ public class CigaretteListActivity extends ListActivity implements
 	/**
 	 * With unsaved cart changes, the whole upload list is sent and navigation happens only in
 	 * addCgtToShopCart's success branch. Without changes, local cart state is cleared (but for
-	 * the scanner) and the screen for interfaceId opens at once. interfaceId 1 opens favourites, 2 orders, 3 period
-	 * orders, 4 order history, and 6 only finishes. Any other value, such as 5 from the scan
-	 * button, stays on this screen. interfaceId is always reset to -1 afterwards.
+	 * the scanner) and the screen for interfaceId opens at once. interfaceId 1 opens favourites,
+	 * 2 orders, 3 period orders, 4 order history, and 6 only finishes. Any other value, such as 5
+	 * from the scan button, stays on this screen. interfaceId is always reset to -1 afterwards.
 	 */
 	private void saveChange() {
 		if (addShotCartHasChange) {

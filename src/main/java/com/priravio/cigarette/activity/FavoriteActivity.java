@@ -90,6 +90,8 @@ public class FavoriteActivity extends ListActivity implements View.OnClickListen
      private boolean has_get_shor_cart_scc = true;
      private boolean has_get_per_scc = true;
      private boolean chickOrderBtu = false;
+     /** The home-key receiver's filter, kept for registering it again after a failed save. */
+     private IntentFilter home_key_down_broadcast;
      private boolean has_order_list_change = false;
      /**
       * True between an over-limit entry and the following add or cancel, so requirement and xqlQty
@@ -156,7 +158,7 @@ public class FavoriteActivity extends ListActivity implements View.OnClickListen
         activity = this;
         listView = getListView();
         listView.setOnItemClickListener(this);
-        IntentFilter home_key_down_broadcast = new IntentFilter();
+        home_key_down_broadcast = new IntentFilter();
 		home_key_down_broadcast.addAction("home.key.down");
 		home_key_down_broadcast.setPriority(Integer.MAX_VALUE);
 		registerReceiver(homeKeyDown, home_key_down_broadcast);
@@ -1003,9 +1005,7 @@ public class FavoriteActivity extends ListActivity implements View.OnClickListen
                 	// The save failed and the screen stays: its tab buttons and the receiver
                 	// saveChange dropped work again, for another try or for Back.
                 	chickOrderBtu = false;
-                	IntentFilter filter = new IntentFilter("home.key.down");
-                	filter.setPriority(Integer.MAX_VALUE);
-                	registerReceiver(homeKeyDown, filter);
+                	registerReceiver(homeKeyDown, home_key_down_broadcast);
                 }
 
                 super.onPostExecute(result);
