@@ -318,16 +318,8 @@ public class AutoSpeeker {
 
 			// 零 follows 亿 only when what follows is not all zeros and starts with a zero: a wan
 			// group such as 0123, or no wan group and a ge group.
-			if (!"0000".equals(readarray.get(1))
-					&& (readarray.get(1).indexOf("0") == 0)) {
-				soundPlay(0);
-				try {
-					Thread.sleep(500);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-			} else if ("0000".equals(readarray.get(1))
-					&& !"0000".equals(readarray.get(2))) {
+			if (readarray.get(1).indexOf("0") == 0
+					&& !"00000000".equals(readarray.get(1) + readarray.get(2))) {
 				soundPlay(0);// 3.零
 				try {
 					Thread.sleep(500);
