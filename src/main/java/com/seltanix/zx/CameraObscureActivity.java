@@ -150,12 +150,23 @@ public class CameraObscureActivity extends Activity implements
 		Bundle mBundle = mIntent.getExtras();
 		@SuppressWarnings("unused")
 		String[] barcodeTypes = mBundle.getStringArray("barCodeModel");
+		bar1D = new Bar1D();
+		// Both timers start before the surface and camera exist. YuvTimerTask waits until mCamera
+		// is non-null.
+		startDecoding();
+
+	}
+
+	/**
+	 * Loads the templates and starts the frame and decode timers: on create, and on a new surface
+	 * after one was destroyed.
+	 */
+	private void startDecoding() {
 		// 获取库中模板
 
 		String[] barlibstr = getAssetsTxtStrings("barlib2.txt");
 		System.out.println("模板数--->" + barlibstr.length);
 
-		bar1D = new Bar1D();
 		// Templates are loaded before the timers start, because DecodeTimerTask may call DoMatch
 		// on its first tick.
 		bar1D.InitLib(barlibstr, 1200);
@@ -165,11 +176,8 @@ public class CameraObscureActivity extends Activity implements
 		yuvTimerTask = new YuvTimerTask();
 		decodeTimerTask = new DecodeTimerTask();
 
-		// Both timers start before the surface and camera exist. YuvTimerTask waits until mCamera
-		// is non-null.
 		mTimer.schedule(yuvTimerTask, 0, TIMEER_DURATION);
 		dTimer.schedule(decodeTimerTask, 0, TIMEER_DURATION);
-
 	}
 
 	// 创建surfaceView时执行此方法
@@ -178,16 +186,9 @@ public class CameraObscureActivity extends Activity implements
 
 		System.out.println("surfaceView创建调用");
 		// Back on a surface after one was destroyed: the templates and the timers it stopped
-		// start again, as in onCreate.
-		if (decodeTimerTask == null) {
-			bar1D.InitLib(getAssetsTxtStrings("barlib2.txt"), 1200);
-			mTimer = new Timer();
-			dTimer = new Timer();
-			yuvTimerTask = new YuvTimerTask();
-			decodeTimerTask = new DecodeTimerTask();
-			mTimer.schedule(yuvTimerTask, 0, TIMEER_DURATION);
-			dTimer.schedule(decodeTimerTask, 0, TIMEER_DURATION);
-		}
+		// start again.
+		if (decodeTimerTask == null)
+			startDecoding();
 		try {
 			mCamera = Camera.open();
 			mCamera.setPreviewDisplay(holder);
