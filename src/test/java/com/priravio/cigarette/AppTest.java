@@ -21,6 +21,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -194,6 +195,21 @@ public abstract class AppTest {
 	/** Waits for a shown dialog whose message holds message and presses its button. */
 	protected void press(String message, int button) throws InterruptedException {
 		dialogSaying(message).getButton(button).performClick();
+	}
+
+	/**
+	 * Presses a screen's navigation button twice while its save gets no answer: the second press
+	 * starts a new save, and then Back closes the screen.
+	 */
+	protected void saveGetsNoAnswer(Activity screen, int button) throws InterruptedException {
+		screen.findViewById(button).performClick();
+		Dialog saving = ShadowDialog.getLatestDialog();
+		idleUntil(() -> !saving.isShowing());
+		screen.findViewById(button).performClick();
+		org.junit.Assert.assertNotSame(saving, ShadowDialog.getLatestDialog());
+		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		org.junit.Assert.assertTrue(screen.isFinishing());
 	}
 
 	/** A new stand-in on the same port: it knows no session, as when the app's session expires. */

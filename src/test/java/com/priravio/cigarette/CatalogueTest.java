@@ -1,7 +1,6 @@
 package com.priravio.cigarette;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +14,8 @@ import java.util.function.Function;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ExpandableListView;
@@ -29,7 +26,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -131,14 +127,7 @@ public class CatalogueTest extends AppTest {
 		CigaretteListActivity list = catalogue(login());
 		press(orderDialog(list, "6901028316989", "6"));
 		expireSession();
-		list.findViewById(R.id.btnShopCart).performClick();
-		Dialog saving = ShadowDialog.getLatestDialog();
-		idleUntil(() -> !saving.isShowing());
-		list.findViewById(R.id.btnShopCart).performClick();
-		assertNotSame(saving, ShadowDialog.getLatestDialog());
-		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-		list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(list.isFinishing());
+		saveGetsNoAnswer(list, R.id.btnShopCart);
 	}
 
 	@Test

@@ -3,24 +3,19 @@ package com.priravio.cigarette;
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
 import java.util.Map;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import com.priravio.cigarette.activity.CigaretteListActivity;
 import com.priravio.cigarette.activity.FavoriteActivity;
@@ -108,14 +103,7 @@ public class FavoriteTest extends AppTest {
 		order(fav, "6901028024303", "3");
 		press("添加成功", BUTTON_POSITIVE);
 		server.stop();
-		fav.findViewById(R.id.btnShopCart).performClick();
-		Dialog saving = ShadowDialog.getLatestDialog();
-		idleUntil(() -> !saving.isShowing());
-		fav.findViewById(R.id.btnShopCart).performClick();
-		assertNotSame(saving, ShadowDialog.getLatestDialog());
-		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-		fav.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(fav.isFinishing());
+		saveGetsNoAnswer(fav, R.id.btnShopCart);
 	}
 
 	@Test
