@@ -506,7 +506,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						Toast.makeText(activity, "请求无响应", Toast.LENGTH_SHORT)
 								.show();
 					} else {
-						Toast.makeText(activity, "手机号列表无响应，2131296332",
+						Toast.makeText(activity, "手机号列表无响应，" + R.string.network_error,
 								Toast.LENGTH_SHORT).show();
 					}
 				}

@@ -19,6 +19,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.priravio.cigarette.activity.HideTabActivity;
 import com.priravio.cigarette.activity.OrderActivity;
 import com.priravio.cigarette.data.ResultMsg;
 import com.priravio.cigarette.data.SaveData;
@@ -155,7 +156,7 @@ public class MainActivity extends CTabActivity implements ViewTreeObserver.OnTou
         this.spec = this.tabHost.newTabSpec("tab_order").setIndicator(
                 this.getResources().getDrawable(R.drawable.tab_order));
         Intent twoIntent = new Intent();
-        twoIntent.putExtra("activity_type", 1);
+        twoIntent.putExtra(HideTabActivity.ACTIVITY_TYPE, HideTabActivity.ORDER_ACTIVITY);
         twoIntent.setComponent(this.oneActivity);
         this.spec.setContent(twoIntent);
         this.tabHost.addTab(this.spec);

@@ -11,6 +11,7 @@ import com.priravio.cigarette.R;
 import com.priravio.cigarette.data.ResultMsg;
 import com.priravio.cigarette.net.JsonHelper;
 import com.priravio.cigarette.util.AutoSpeeker;
+import com.priravio.cigarette.util.Constant;
 import com.priravio.cigarette.util.PreManager;
 
 import java.util.Timer;
@@ -101,7 +102,7 @@ public class GetTobaccoMessengerService extends Service {
 		}else {
 			boolean flag=PreManager.instance().getDoNotify(service);
 			if(!flag){
-				timer.schedule(task, 1800000, 1800000);
+				timer.schedule(task, Constant.TIME, Constant.TIME);
 			}else{
 				timer.cancel();
 			}
