@@ -207,7 +207,7 @@ public class CigarettePayActivity extends Activity {
 						if (cc != null) {
 							if (cc.state.equals("1")) {
 								txtPayState.setText("已付款");
-								payorchange.setVisibility(android.view.View.INVISIBLE);
+								payorchange.setVisibility(View.INVISIBLE);
 							}
 						}
 					}
@@ -296,7 +296,7 @@ public class CigarettePayActivity extends Activity {
 
 		bottonnotorder = (LinearLayout) findViewById(R.id.bottonnotorder);
 
-		bottommsg2.setText(html);
+		bottommsg2.setText(servicePhone);
 		bottommsg2.setOnClickListener(new bitphones());
 		orderbt.setOnClickListener(new OrderCigarette());
 		changeorder.setOnClickListener(new ChangeOrder());
@@ -304,14 +304,14 @@ public class CigarettePayActivity extends Activity {
 		paybt.setOnClickListener(new PayBt());
 	}
 
-	private String html = "4000000000";
+	private String servicePhone = "4000000000";
 
 	public class bitphones implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			// ACTION_CALL dials at once, unlike ACTION_DIAL, and needs the CALL_PHONE permission.
 			Intent intent = new Intent(Intent.ACTION_CALL,
-					Uri.parse("tel://" + html));
+					Uri.parse("tel://" + servicePhone));
 			startActivity(intent);
 		}
 	}

@@ -330,8 +330,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count,
 				int after) {
-			int size = etAccount.getText().toString().length();
-			inputNun = size;
+			inputNun = etAccount.getText().toString().length();
 		}
 
 		@Override
@@ -1407,8 +1406,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	private boolean isFileExist(String str) {
 		FileUtils fileUtils = new FileUtils(activity);
-		boolean flag = fileUtils.isFileExist(str);
-		return flag;
+		return fileUtils.isFileExist(str);
 	}
 
 	private void pdBack() {

@@ -68,8 +68,7 @@ public class DownForceurlService extends Service {
 	
 	private Notification initNotification(String name, String tishi,String text) {
 		String sdPath = Environment.getExternalStorageDirectory() + "/";
-		Intent intent = new Intent();
-		intent = showInstalledAppDetails(service, sdPath + name);
+		Intent intent = showInstalledAppDetails(service, sdPath + name);
 		PendingIntent pi = PendingIntent.getActivity(service,0,intent,0);	
 		Notification notify = new Notification();
 		notify.icon = R.drawable.new_msg;
@@ -94,10 +93,9 @@ public class DownForceurlService extends Service {
 		return null;
 	}
 	
-	private Intent showInstalledAppDetails(Context context, String packageName) {
+	private Intent showInstalledAppDetails(Context context, String path) {
         Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
-		String path = packageName;
 		intent.setDataAndType(Uri.parse("file://" + path),"application/vnd.android.package-archive");
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
