@@ -23,7 +23,7 @@ import com.priravio.cigarette.activity.OrderActivity;
 import com.priravio.cigarette.data.Favorite;
 import com.priravio.cigarette.data.SaveData;
 
-/** J22: the favourites screen, filled from past orders on the first visit, ordered from and pruned. */
+/** The favourites screen, filled from past orders on the first visit, ordered from and pruned. */
 public class FavoriteTest extends AppTest {
 
 	private FavoriteActivity favourites(CigaretteListActivity list) throws InterruptedException {

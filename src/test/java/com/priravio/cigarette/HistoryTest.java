@@ -22,7 +22,7 @@ import com.priravio.cigarette.activity.HisOrderActivity;
 import com.priravio.cigarette.activity.OrderDetailActivity;
 import com.priravio.cigarette.data.HisOrder;
 
-/** J18-J21: past orders, their lines and payment, one-key reorder and adding them to favourites. */
+/** Past orders, their lines and payment, one-key reorder and adding them to favourites. */
 public class HistoryTest extends AppTest {
 
 	private static final String EXPIRED = "您的身份已失效，请重新登录!";

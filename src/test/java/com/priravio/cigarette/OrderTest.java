@@ -40,7 +40,7 @@ import com.priravio.cigarette.db.DBAdapter;
 import com.priravio.cigarette.util.AutoSpeeker;
 import com.priravio.cigarette.util.PreManager;
 
-/** The cart, the current-period order, deleting, submitting and the balance (J13-J16, J24). */
+/** The cart, the current-period order, deleting, submitting and the balance. */
 public class OrderTest extends OrderScreens {
 
 	private OrderActivity orderOf2() throws InterruptedException {

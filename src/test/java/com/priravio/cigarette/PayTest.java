@@ -18,7 +18,7 @@ import com.priravio.cigarette.activity.OrderActivity;
 import com.priravio.cigarette.activity.PayPassword;
 import com.priravio.cigarette.activity.PaySure;
 
-/** Paying the submitted order (J17): the pay chain to PaySure, its cards, the pay password and the billing answers. */
+/** Paying the submitted order: the pay chain to PaySure, its cards, the pay password and the billing answers. */
 public class PayTest extends OrderScreens {
 
 	private OrderActivity submitted1() throws InterruptedException {

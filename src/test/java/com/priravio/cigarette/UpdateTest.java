@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import com.priravio.cigarette.service.DownForceurlService;
 import com.priravio.cigarette.util.PreManager;
 
-/** The update the login names (J30), and the forced update DownForceurlService downloads. */
+/** The update the login names, and the forced update DownForceurlService downloads. */
 public class UpdateTest extends AppTest {
 
 	private ShadowNotificationManager notices() {
