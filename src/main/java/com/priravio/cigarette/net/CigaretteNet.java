@@ -61,8 +61,7 @@ public class CigaretteNet {
 	}
 	
 	public DefaultHttpClient getHttpClient() throws UnknownHostException {
-		DefaultHttpClient httpclient = new DefaultHttpClient(params);
-		return httpclient;
+		return new DefaultHttpClient(params);
 	}
 
 	public String httpPost(Context activity, String string) throws ClientProtocolException, IOException {
@@ -189,8 +188,7 @@ public class CigaretteNet {
 		String ss = PhoneHelper.instance(activity).getIMEI()+","+Build.MODEL+","+","+"android,"+Build.VERSION.RELEASE;
 		String str = String.format(activity.getString(R.string.lactivation_json), username, shopId, customerId,VERSION,ss);
 		Log.v("tag", "示例全业务中心站激活CigaretteNet237");
-		String s = instance().authenticationAndActivationToYL(activity, str);
-		return s;
+		return instance().authenticationAndActivationToYL(activity, str);
 	}
 	
 	
@@ -198,8 +196,7 @@ public class CigaretteNet {
 	public String customersList(Activity activity, String username) throws ClientProtocolException, IOException {
 		String str = String.format(activity.getString(R.string.customersList_json), username);
 		Log.v("tag", str+"==得到手机号json");
-		String s = instance().getCustomersList(activity, str);
-		return s;
+		return instance().getCustomersList(activity, str);
 	}
 	
 	
@@ -209,8 +206,7 @@ public class CigaretteNet {
 
 		String ss = PhoneHelper.instance(activity).getIMEI()+","+Build.MODEL+","+","+"android,"+Build.VERSION.RELEASE;
 		String str = String.format(activity.getString(R.string.authenticationToYL_json), username, shopId, customerId, PreManager.instance().getUsercombo(activity), VERSION, ss);
-		String s = instance().authenticationAndActivationToYL(activity, str);
-		return s;
+		return instance().authenticationAndActivationToYL(activity, str);
 	}
 	
 	
@@ -250,13 +246,10 @@ public class CigaretteNet {
 	public String loginAllBiz(Activity activity,
 			String username, String shopId, String customerId) throws ClientProtocolException, IOException {
 
-		String str = PhoneHelper.instance(activity).getIMEI();
-		String str0 = Build.MODEL;
 		String s = String.format(activity.getString(R.string.login_json_new), 
-				str, str0, customerId, username, shopId, VERSION
+				PhoneHelper.instance(activity).getIMEI(), Build.MODEL, customerId, username, shopId, VERSION
 				);
-		String s0 = instance().httpPost(activity, s);
-		return s0;
+		return instance().httpPost(activity, s);
 	}
 	
 	public String modifyPwd(Activity activity, String newPwd) throws ClientProtocolException, IOException {
@@ -270,81 +263,71 @@ public class CigaretteNet {
 				PreManager.instance().getCoNum(activity), totalQty, totalMoeny, 
 				PreManager.instance().getOrderDate(activity));
 		String ss = new StringBuilder(strFmt).append(jsonStringOrder).append("}").toString();
-		String s = instance().httpPost(activity, ss);
-		return s;
+		return instance().httpPost(activity, ss);
 	}
 	
 	//删除订单
 	public String deleteOrder(Activity activity) throws ClientProtocolException, IOException {
-		String ss = instance().httpPost(activity,
+		return instance().httpPost(activity,
 				String.format(activity.getString(R.string.order_delete_json), 
 						PreManager.instance().getAccount(activity),
 						PreManager.instance().getCoNum(activity),
 						PreManager.instance().getOrderDate(activity)));
-		return ss;
 	}
 	
 	
 	//获得推荐品牌 
 	public String getRecommendCgt(Activity activity) throws ClientProtocolException, IOException {
-		String s = instance().httpPost(activity,
+		return instance().httpPost(activity,
 				String.format(activity.getString(R.string.recomm_cgt_new), 
 						PreManager.instance().getAccount(activity),
 						PreManager.instance().getMobile(activity)));
-		return s;
 	}
 	
 	
 	//下单协助
 	public String getOrderAssist(Activity activity) throws ClientProtocolException, IOException {
-		String s = instance().httpPost(activity,
+		return instance().httpPost(activity,
 				String.format(activity.getString(R.string.order_assist_new),
 						PreManager.instance().getAccount(activity),
 						PreManager.instance().getMobile(activity)));
-		return s;
 	}
 	
 	
 	public String getViceoOrderMsg(Activity activity) throws ClientProtocolException, IOException{
-		String s = instance().httpPost(activity,
+		return instance().httpPost(activity,
 				String.format(activity.getString(R.string.get_viceo_order),//相关因子
 						PreManager.instance().getAccount(activity),
 						PreManager.instance().getMobile(activity)));
-		return s;
 	}
 	
 	
 	//获得新消息接口
 	public String getUserMsgList(Activity activity) throws ClientProtocolException, IOException {
 	
-		String ss = null;
-		
-		ss = instance().httpPost(activity,
+		return instance().httpPost(activity,
 				String.format(activity.getString(R.string.user_msg_detail_list),
 						PreManager.instance().getAccount(activity),
 						PreManager.instance().getMobile(activity)));
-		return ss;
 	}
 	
 	public String getUserMsg(Activity activity, String type,
 			int categoryCode) throws ClientProtocolException, IOException {
-		String ss = instance().httpPost(activity,
+		return instance().httpPost(activity,
 				String.format(activity.getString(R.string.user_msg_list_new),
 						PreManager.instance().getAccount(activity),
 						PreManager.instance().getMobile(activity),
 						categoryCode, 
 						 0, 1000, type));
-		return ss;
 	}
 	
 	//获得具体消息
 	public String getUserMsgDetail(Activity activity, String microBlogId ) throws ClientProtocolException, IOException {
-		String ss = instance().httpPost(activity,
+		return instance().httpPost(activity,
 				String.format(activity.getString(R.string.user_msg_detail_new),
 						PreManager.instance().getAccount(activity),
 						PreManager.instance().getMobile(activity),
 						microBlogId));
-		return ss;
 	}
 	
 	

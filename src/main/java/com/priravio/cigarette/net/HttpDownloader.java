@@ -112,7 +112,6 @@ public class HttpDownloader {
 	public InputStream getInputStreamFromUrl(String urlStr) throws IOException,MalformedURLException{
 		url = new URL(urlStr);
 		HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
-		InputStream in = urlConn.getInputStream();
-		return in;
+		return urlConn.getInputStream();
 	}
 }

@@ -30,13 +30,11 @@ public class ResolveXML {
 	}
 	
 	public static NoticeToShow getNoticeList(){
-		NoticeToShow noticeToShow= MyContentHandler.getNoticeList();
-		return noticeToShow;
+		return MyContentHandler.getNoticeList();
 	}
 	
 	public static NoticeDetail getDetail(){
-		NoticeDetail noticeDetail = MyContentHandler.getDetail();
-		return noticeDetail;
+		return MyContentHandler.getDetail();
 	}
 	
 	public void Resolve(String xmlStr){
