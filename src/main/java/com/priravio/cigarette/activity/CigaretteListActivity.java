@@ -566,8 +566,8 @@ public class CigaretteListActivity extends ListActivity implements
 		for (int i = 0; i < PeriodorderList.size(); i++) {
 			if (cigaretteInfo.B.equals(PeriodorderList.get(i).order_cgt_code)) {
 				PeriodorderList_order_num = Integer
-						.parseInt(((String) PeriodorderList.get(i).order_ord_qty
-								.toString()));
+						.parseInt(PeriodorderList.get(i).order_ord_qty
+								.toString());
 				break;
 			}
 		}
@@ -1473,14 +1473,14 @@ public class CigaretteListActivity extends ListActivity implements
 		isHomeKeyDown =true;
 		// The scanned text drops its last three characters when it is longer than three. For
 		// example, "12345678" becomes "12345". data is read without a null check.
-		if (requestCode == AF && resultCode == 110) {
+		if (requestCode == AF && resultCode == CameraDistinctActivity.RESPOND_CODE) {
 			String tdi_code = data.getStringExtra("Result");
 			if (tdi_code.length() > 3) {
 				tdi_code = tdi_code.substring(0, tdi_code.length() - 3);
 			}
 			erSearchCigarette(tdi_code);
 		}
-		if (requestCode == NOTAF && resultCode == 102) {
+		if (requestCode == NOTAF && resultCode == CameraObscureActivity.RESPOND_CODE) {
 			String tdi_code = data.getStringExtra("Result");
 			
 			if(tdi_code!=null){

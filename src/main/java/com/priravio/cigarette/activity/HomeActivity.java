@@ -201,8 +201,7 @@ public class HomeActivity extends Activity{
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = 8;
 		Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
-		Drawable drawable = new BitmapDrawable(bitmap);
-		return drawable;
+		return new BitmapDrawable(bitmap);
 	}
 
 	/* 滑动加载页面 **/
@@ -341,9 +340,9 @@ public class HomeActivity extends Activity{
 					// retCode "0000" without comId or seq means the request succeeded but there is
 					// no notice.
 					if(noticeToShow!=null&&noticeToShow.retCode!=null&&"0000".equals(noticeToShow.retCode)){
-						Toast.makeText(activity, "获取公告信息成功，当前无公告信息...", 0).show();
+						Toast.makeText(activity, "获取公告信息成功，当前无公告信息...", Toast.LENGTH_SHORT).show();
 					}else{
-						Toast.makeText(activity, "获取公告信息失败...", 0).show();
+						Toast.makeText(activity, "获取公告信息失败...", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					// The detail request runs on its own thread; its result is handled under code
@@ -357,7 +356,7 @@ public class HomeActivity extends Activity{
 				if (pd != null && pd.isShowing() && !HomeActivity.this.isFinishing()) {
 					pd.dismiss();
 				}
-				Toast.makeText(activity, "获取公告信息失败...", 0).show();
+				Toast.makeText(activity, "获取公告信息失败...", Toast.LENGTH_SHORT).show();
 			}
 
 			if (msg.what == 1911) {
@@ -368,7 +367,7 @@ public class HomeActivity extends Activity{
 				String str = (noticeDetail != null && noticeDetail.noticeContent != null)
 						? noticeDetail.noticeContent.toString() : null;
 				if (noticeDetail == null || str == null) {
-					Toast.makeText(activity, "获取失败", 0).show();
+					Toast.makeText(activity, "获取失败", Toast.LENGTH_SHORT).show();
 				} else {
 					// The literal patterns contain no regex metacharacters. Note that %22 becomes
 					// a single quote here, and "xsm039" is also turned into a single quote.

@@ -960,7 +960,7 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
 							&& "1000".equals(result.rtn_code)) {
 						// 超时未响应
 						pdd.dismiss();
-						Toast.makeText(activity, "获取用户信息失败", 0).show();
+						Toast.makeText(activity, "获取用户信息失败", Toast.LENGTH_SHORT).show();
 						CommonUtils
 								.loadErr(
 										activity,
@@ -1066,7 +1066,7 @@ public class UserSettingActivity extends Activity implements View.OnClickListene
 
 				if (result != null) {
 					if ("1000".equals(result.rtn_code)) {
-						Toast.makeText(activity, "获取余额失败", 0).show();
+						Toast.makeText(activity, "获取余额失败", Toast.LENGTH_SHORT).show();
 
 						four_b.setText("获取余额失败");
 						CommonUtils
