@@ -861,9 +861,8 @@ public class InteractiveMarketingActivity extends Activity{
 				@Override
 				protected CgtLmtMsg doInBackground(Void... params) {
 					try {
-						CgtLmtMsg msg = NewJsonHelper.instance().getLmt(
+						return NewJsonHelper.instance().getLmt(
 								activity,cigaretteInfo.B);
-						return msg;
 					} catch (JsonParseException e) {
 						Log.e(LOG_TAG, "JsonParseException", e);
 					}

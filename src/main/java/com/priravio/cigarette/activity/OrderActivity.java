@@ -20,6 +20,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -697,7 +698,7 @@ public class OrderActivity extends ListActivity implements OnClickListener,
 							}
 							
 							if(has_voice_play)
-								Toast.makeText(activity, "请等待语音播报完成再进行提交操作", 0).show();
+								Toast.makeText(activity, "请等待语音播报完成再进行提交操作", Toast.LENGTH_SHORT).show();
 							else
 							{
 								dismissDialog(SHOW_ORDER_MSG);
@@ -738,7 +739,7 @@ public class OrderActivity extends ListActivity implements OnClickListener,
 								}
 							}
 							if(has_voice_play)
-								Toast.makeText(activity, "请等待语音播报完成再退出", 0).show();
+								Toast.makeText(activity, "请等待语音播报完成再退出", Toast.LENGTH_SHORT).show();
 							else
 							{
 								dismissDialog(SHOW_ORDER_MSG);
@@ -804,9 +805,8 @@ public class OrderActivity extends ListActivity implements OnClickListener,
 	@SuppressLint("NewApi")
 	public void onAttachedToWindow() {
 
-		// 2004 即 WindowManager.LayoutParams.TYPE_KEYGUARD
 		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-			getWindow().setType(2004);
+			getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
 
 		super.onAttachedToWindow();
 
@@ -872,7 +872,7 @@ public class OrderActivity extends ListActivity implements OnClickListener,
 			// item in either group.
 			if(PreManager.instance().getSynchInfo(activity).is_order.equals("1")){
 				if(PreManager.instance().getOrderStatus(activity).equals("2")){
-					Toast.makeText(activity, R.string.do_not_change_order, 0).show();
+					Toast.makeText(activity, R.string.do_not_change_order, Toast.LENGTH_SHORT).show();
 					break;
 				}
 				if(msg_group_list.get(1).periodorderCgtInfo.size()>0 || msg_group_list.get(0).shopCartCgtListMsg.size()>0){
@@ -883,10 +883,10 @@ public class OrderActivity extends ListActivity implements OnClickListener,
 						
 						
 				}else{
-					Toast.makeText(activity, R.string.order_list_null, 0).show();
+					Toast.makeText(activity, R.string.order_list_null, Toast.LENGTH_SHORT).show();
 				}
 			}else{
-				Toast.makeText(activity, R.string.not_order, 1).show();
+				Toast.makeText(activity, R.string.not_order, Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.btnList:
@@ -2638,7 +2638,7 @@ public class OrderActivity extends ListActivity implements OnClickListener,
 				}
 			}
 			if(has_voice_play)
-				Toast.makeText(activity, "请等待语音播报完成再退出", 0).show();
+				Toast.makeText(activity, "请等待语音播报完成再退出", Toast.LENGTH_SHORT).show();
 			else
 			{
 				// Cancel also ends the after-submit delete mode.
@@ -2671,7 +2671,7 @@ public class OrderActivity extends ListActivity implements OnClickListener,
 			}
 			
 			if(has_voice_play)
-				Toast.makeText(activity, "请等待语音播报完成再进行提交操作", 0).show();
+				Toast.makeText(activity, "请等待语音播报完成再进行提交操作", Toast.LENGTH_SHORT).show();
 			else
 			{
 				unregisterReceiver(paly_over);
