@@ -309,11 +309,7 @@ public class CigaretteItemAdapter extends ArrayAdapter<CigaretteInfo> {
     		
     		@Override
     		protected CgtInfo doInBackground(Void... params) {
-    			CgtInfo cgtInfo = null;
-    			
-    			cgtInfo = NewJsonHelper.instance().getCgtInfo(activity, cgtCode);
-    			
-    			return cgtInfo;
+    			return NewJsonHelper.instance().getCgtInfo(activity, cgtCode);
     		}
     		
     		@Override
@@ -348,11 +344,7 @@ public class CigaretteItemAdapter extends ArrayAdapter<CigaretteInfo> {
     		
     		@Override
     		protected DescriptionCgtMsg doInBackground(Void... params) {
-    			DescriptionCgtMsg descriptionCgt = null;
-    			
-    			descriptionCgt = NewJsonHelper.instance().DescriptionCgtMsg(activity, cgtCode);
-    			
-    			return descriptionCgt;
+    			return NewJsonHelper.instance().DescriptionCgtMsg(activity, cgtCode);
     		}
     		
     		@Override

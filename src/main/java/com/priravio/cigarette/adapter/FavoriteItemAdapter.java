@@ -65,7 +65,7 @@ public class FavoriteItemAdapter extends ArrayAdapter<Favorite>
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) 
 	{
-		final Favorite favorite = (Favorite)getItem(position);
+		final Favorite favorite = getItem(position);
 		View row = (RelativeLayout)convertView;
 		if(null == row){
 			row = activity.getLayoutInflater().inflate(R.layout.cigarette_item_layout, parent, false);
@@ -122,7 +122,7 @@ public class FavoriteItemAdapter extends ArrayAdapter<Favorite>
 				public void onClick(View v) {
 				   // Looks up the cigarette info again when tapped instead of reusing cgtInfo from
 				   // when the row was bound.
-				   callBack.showOrderDialog((CigaretteInfo)(DBAdapter.getInstance(activity).getCgtInfo(favorite.fav_cgt_code)));
+				   callBack.showOrderDialog(DBAdapter.getInstance(activity).getCgtInfo(favorite.fav_cgt_code));
 				}
 			});
 		}

@@ -38,7 +38,7 @@ public class HistoryOrderItemAdapter extends ArrayAdapter<HisOrder>
 	public View getView(int position, View convertView, ViewGroup parent) 
 	{
 		// Despite its name, this holds a HisOrder.
-		final HisOrder cigarette = (HisOrder)getItem(position);
+		final HisOrder cigarette = getItem(position);
 
 		View zlView = convertView;
 		if(null == zlView){

@@ -236,10 +236,9 @@ public class DBAdapter
             sb.append(" and c<>''");
         }
         Log.i("SQL语句", sb.toString());
-        Cursor cursor = db.query(
+        return db.query(
             "cigarette",
             null, sb.toString(), args.toArray(new String[args.size()]), null, null, null);
-        return cursor;
     }
 
     public ArrayList<CigaretteInfo> searchCgt(String cgtCode, String spell, String jianMa,
@@ -261,10 +260,9 @@ public class DBAdapter
     public Cursor getShortCode()
     {
         // Because _id is part of the distinct column set, rows with the same s are not collapsed.
-        Cursor cursor = db.query(true, "cigarette",
+        return db.query(true, "cigarette",
             new String[]{"_id", "s"}, null, null, null,
             null, null, null);
-        return cursor;
     }
 
     /**
@@ -273,26 +271,23 @@ public class DBAdapter
      */
     public Cursor getFilterShortCode(StringBuilder buf, String[] args)
     {
-        Cursor cursor = db.query(true, "cigarette",
+        return db.query(true, "cigarette",
             new String[]{"_id", "b"}, buf.toString(), args,
             null, null, null, null);
-        return cursor;
     }
 
     public Cursor getSpell()
     {
-        Cursor cursor = db.query(true, "cigarette",
+        return db.query(true, "cigarette",
             new String[]{"_id", "o"}, null, null, null,
             null, null, null);
-        return cursor;
     }
 
     public Cursor getFilterSpell(StringBuilder buf, String[] args)
     {
-        Cursor cursor = db.query(true, "cigarette",
+        return db.query(true, "cigarette",
             new String[]{"_id", "o"}, buf.toString(),
             args, null, null, null, null);
-        return cursor;
     }
 
     /**

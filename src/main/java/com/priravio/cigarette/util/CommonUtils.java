@@ -93,8 +93,7 @@ public class CommonUtils {
 			e.printStackTrace();
 		}
 		String info = new String(buf);
-		String res = "{'cust_id':'" + cust_id + "','file':'" + info + "'}";
-		return res;
+		return "{'cust_id':'" + cust_id + "','file':'" + info + "'}";
 	}
 
 	public static boolean isExistsSDCard() {
@@ -155,8 +154,7 @@ public class CommonUtils {
 		/*
 		 * 先判断文件是否已存在
 		 */
-		boolean b = ut.isFileExist(fileName);
-		return b;
+		return ut.isFileExist(fileName);
 	}
  
 
@@ -295,14 +293,10 @@ public class CommonUtils {
 	
 	/**正则表达式中的分组数*/
 	public static int indexOf(String jiequ,String data){
-		int zushugeshu = 0;
-	 
 		  Pattern p = Pattern.compile(data) ;
 		  Matcher m = p.matcher(jiequ) ;
 		  m.find() ;
-		  zushugeshu = m.groupCount();
-	 
-		return zushugeshu;
+		return m.groupCount();
 	}
 
 	/**解析报文*/
@@ -595,7 +589,7 @@ public class CommonUtils {
 			msg.rtn_msg = json.get("rtn_msg").getAsString();
 			if (json.has("orderDetailList")) {
 				JsonArray builddataArr = json.getAsJsonArray("orderDetailList");
-				int bjSize = (int) builddataArr.size();
+				int bjSize = builddataArr.size();
 				for (int i = 0; i < bjSize; i++) {
 						OrderHelp oh = new OrderHelp();
 					JsonObject obj = (JsonObject) builddataArr.get(i);
@@ -630,7 +624,7 @@ public class CommonUtils {
 			msg.rtn_msg = json.get("rtn_msg").getAsString();
 			if (json.has("orderDetailList")) {
 				JsonArray builddataArr = json.getAsJsonArray("orderDetailList");
-				int bjSize = (int) builddataArr.size();
+				int bjSize = builddataArr.size();
 				for (int i = 0; i < bjSize; i++) {
 					CgtCodeAndOrderNum cgon = new CgtCodeAndOrderNum();
 					JsonObject obj = (JsonObject) builddataArr.get(i);
@@ -661,7 +655,7 @@ public class CommonUtils {
 			msg.rtn_msg = json.get("rtn_msg").getAsString();
 			if (json.has("recomTabList")) {
 				JsonArray builddataArr = json.getAsJsonArray("recomTabList");
-				int bjSize = (int) builddataArr.size();
+				int bjSize = builddataArr.size();
 				for (int i = 0; i < bjSize; i++) {
 					JsonObject obj = (JsonObject) builddataArr.get(i);
 					RecomTabListInfo rtInfo = new RecomTabListInfo();
@@ -697,7 +691,7 @@ public class CommonUtils {
 			cgtma.rtn_msg = json.get("rtn_msg").getAsString();
 			if (json.has("categoryList") && json.getAsJsonArray("categoryList").size() > 0) {
 				JsonArray builddataArr = json.getAsJsonArray("categoryList");
-				int bjSize = (int) builddataArr.size();
+				int bjSize = builddataArr.size();
 				for (int i = 0; i < bjSize; i++) {
 					JsonObject obj = (JsonObject) builddataArr.get(i);
 					CgtMsgListMsg cml =  new CgtMsgListMsg();
@@ -729,7 +723,7 @@ public class CommonUtils {
 			if (json.has("msgList") && json.getAsJsonArray("msgList").size() > 0) {
 				cgtma.cgtAllList = new ArrayList<CgtMs>();
 				JsonArray builddataArr = json.getAsJsonArray("msgList");
-				int bjSize = (int) builddataArr.size();
+				int bjSize = builddataArr.size();
 				for (int i = 0; i < bjSize; i++) {
 					JsonObject obj = (JsonObject) builddataArr.get(i);
 					CgtMs ms =  new CgtMs();
@@ -770,7 +764,7 @@ public class CommonUtils {
 			msg.rtn_msg = json.get("rtn_msg").getAsString();
 			if (json.has("orderDetailList")) {
 				JsonArray builddataArr = json.getAsJsonArray("orderDetailList");
-				int bjSize = (int) builddataArr.size();
+				int bjSize = builddataArr.size();
 				for (int i = 0; i < bjSize; i++) {
 					OrderHelp oh = new OrderHelp();
 					JsonObject obj = (JsonObject) builddataArr.get(i);
@@ -806,7 +800,7 @@ public class CommonUtils {
 			msg.version = json.get("version").getAsString();
 			if (json.has("tabList") && json.getAsJsonArray("tabList").size() > 0) {
 			   JsonArray builddataArr = json.getAsJsonArray("tabList");
-				int bjSize = (int) builddataArr.size();
+				int bjSize = builddataArr.size();
 				for (int i = 0; i < bjSize; i++) {
 					JsonObject obj = (JsonObject) builddataArr.get(i);
 		    		CgtParameter cp = new CgtParameter();
@@ -842,7 +836,7 @@ public class CommonUtils {
 			msg.sysDate = json.get("sysDate").getAsString();
 			if (json.has("playUrlList")) {
 				JsonArray builddataArr = json.getAsJsonArray("playUrlList");
-				int bjSize = (int) builddataArr.size();
+				int bjSize = builddataArr.size();
 				if(bjSize > 0){
 					for (int i = 0; i < bjSize; i++) {
 						JsonObject obj = (JsonObject) builddataArr.get(i);
@@ -867,8 +861,7 @@ public class CommonUtils {
 
 	public static String handleTiem(Date servertime) {
 		SimpleDateFormat getti = new SimpleDateFormat("yyyyMMdd");
-		String time = getti.format(servertime);
-		return time;
+		return getti.format(servertime);
 	}
  
 	
@@ -913,7 +906,7 @@ public class CommonUtils {
 			dpl.msg = json.get("msg").getAsString();
 			if (json.has("apps") && json.getAsJsonArray("apps").size() > 0) {
 				JsonArray builddataArr = json.getAsJsonArray("apps");
-				int bjSize = (int) builddataArr.size();
+				int bjSize = builddataArr.size();
 				for (int i = 0; i < bjSize; i++) {
 					JsonObject obj = (JsonObject) builddataArr.get(i);
 					Down_pram dp =  new Down_pram();
@@ -1003,7 +996,7 @@ public class CommonUtils {
 	   * 
 	   */
 	     public static String getDisplayWidthAndHeight(Activity activity){
-	    	         WindowManager wm = (WindowManager) activity.getWindowManager();   
+	    	         WindowManager wm = activity.getWindowManager();   
 	    	         int width = wm.getDefaultDisplay().getWidth();     
 	    	         int height = wm.getDefaultDisplay().getHeight();
 	    	         return width+","+height;  
