@@ -47,7 +47,7 @@ public class ShowNoticeMsgActivity extends Activity implements
 	 * Text size level as read by showChangeSize. 3 is NORMAL, the size set at the end of onCreate,
 	 * and the buttons keep it between 3 and 5.
 	 */
-	private int yy = 3;// 表示当前字体级别
+	private int fontLevel = 3;// 表示当前字体级别
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -105,7 +105,7 @@ public class ShowNoticeMsgActivity extends Activity implements
 			Toast.makeText(activity, "暂无公告信息...", Toast.LENGTH_SHORT).show();
 		}
 		
-		// Matches the starting level yy = 3.
+		// Matches the starting level fontLevel = 3.
 		webView.getSettings().setTextSize(TextSize.NORMAL);
 
 	}
@@ -141,9 +141,9 @@ public class ShowNoticeMsgActivity extends Activity implements
 		/*字体放大*/
 		case R.id.amplification:
 			// 5 is LARGEST; past it only a toast is shown.
-			if (yy < 5) {
-				yy = yy + 1;
-				showChangeSize(yy);
+			if (fontLevel < 5) {
+				fontLevel = fontLevel + 1;
+				showChangeSize(fontLevel);
 			} else {
 				Toast.makeText(activity, "已是最大...", 1000).show();
 			}
@@ -152,9 +152,9 @@ public class ShowNoticeMsgActivity extends Activity implements
 		case R.id.narrow:
 			// The floor is 3 (NORMAL), so levels 1 and 2 in showChangeSize are never reached from
 			// these buttons.
-			if (yy > 3) {
-				yy = yy - 1;
-				showChangeSize(yy);
+			if (fontLevel > 3) {
+				fontLevel = fontLevel - 1;
+				showChangeSize(fontLevel);
 			} else {
 				Toast.makeText(activity, "已是最小...", 1000).show();
 			}
