@@ -861,7 +861,7 @@ public class AutoSpeeker {
 		soundPool.release();
 	}
 
-	private void sheep() {
+	private void sleep() {
 		try {
 			Thread.sleep(500);
 		} catch (InterruptedException e) {
