@@ -188,7 +188,8 @@ public class MainTabsTest extends AppTest {
 		assertFalse(PreManager.instance().getProgramIsFunction(app));
 		assertEquals(0, new ShareData(app).getMain());
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		idleUntil(() -> shadowOf(manager).getNotification(0x1123) != null);
+		// The service's thread sets the new-message flag just after it posts the notification.
+		idleUntil(() -> shadowOf(manager).getNotification(0x1123) != null && PreManager.instance().getHasNewMsg(app));
 		assertEquals(SplashActivity.class.getName(),
 				shadowOf(shadowOf(manager).getNotification(0x1123).contentIntent).getSavedIntent().getComponent().getClassName());
 		assertTrue(PreManager.instance().getHasNewMsg(app));
